@@ -1,0 +1,451 @@
+package prilavel.com;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainCanvas extends Canvas {
+
+    /**
+     * Application reference — holds all singletons and shared state
+     */
+    private Manasek app;
+
+    /**
+     * Title font renderer — draws the header label above the input field
+     */
+    private FontRenderer titleRenderer;
+
+    /**
+     * Cached image of the background with its title — drawn whenever needsRepaint is set
+     */
+    private Image buffer;
+
+    /**
+     * Number of 70-character parts the message is split into
+     */
+    private byte pageCount;
+
+    /**
+     * Previous screen — restored on back
+     */
+    private Canvas previousCanvas;
+
+    /**
+     * UI state machine. 0 = input field, 1 = multi-part confirmation,
+     * 2 = invalid number, 3 = sending in progress
+     */
+    private byte state;
+
+    /**
+     * Message text to send
+     */
+    private String text;
+
+    /**
+     * Input field for the recipient number
+     */
+    private BlinkScreen menu;
+
+    /**
+     * Modal dialog showing confirmation / error / status over the input field
+     */
+    private ModalDialog subScreen;
+
+    /**
+     * Sender thread — non-null while state == 3
+     */
+    private ChunkSenderThread worker;
+
+    /**
+     * Dialog stored through {@link #setDialog}
+     */
+    private Dialog dialog;
+
+    /**
+     * True until the first paint() call initializes buffer + input field
+     */
+    private boolean needsInit;
+
+    /**
+     * True when the cached background must be drawn again on the next paint()
+     */
+    private boolean needsRepaint;
+
+    /**
+     * True while modal is active
+     */
+    private boolean subScreenActive;
+
+    /**
+     * True while the background initialization is running
+     */
+    private boolean loading;
+
+    /**
+     * True while the virtual keypad window is open
+     */
+    private boolean keypadVisible;
+
+    /**
+     * X where the keypad toggle icon is drawn
+     */
+    private short iconX;
+
+    /**
+     * Y where the keypad toggle icon is drawn
+     */
+    private short iconY;
+
+    /**
+     * X where the input field is drawn
+     */
+    private short menuX;
+
+    /**
+     * Y where the input field is drawn
+     */
+    private short menuY;
+
+    public MainCanvas(Manasek app) {
+        buffer = null;
+        text = "";
+        pageCount = 0;
+        state = 0;
+        iconX = menuX = menuY = iconY = 0;
+        needsInit = true;
+        loading = false;
+        subScreenActive = false;
+        keypadVisible = false;
+        needsRepaint = false;
+        setFullScreenMode(true);
+        this.app = app;
+        titleRenderer = this.app.titrFont;
+    }
+
+    public final void resetState() {
+        subScreenActive = false;
+        subScreen = null;
+        state = 0;
+        needsRepaint = true;
+        menu.startBlink();
+    }
+
+    /**
+     * Forwards a key given as a byte; values other than -8 are digits shifted to their key codes
+     */
+    public final void handleCommand(byte[] bs) {
+        byte command = bs[0];
+        if (bs[0] != -8) {
+            byte copy = command;
+            keyPressed(command + 48);
+            return;
+        }
+        keyPressed(command);
+    }
+
+    /**
+     * Set the message text and the screen the user came from
+     */
+    public final void setContent(String text, Canvas previousCanvas) {
+        this.previousCanvas = previousCanvas;
+        this.text = text;
+    }
+
+    public final void paint(Graphics graphics) {
+        if (needsInit) {
+            Graphics graphics1 = graphics;
+            MainCanvas canvas = this;
+            if (loading) {
+                canvas.app.loading.paint(graphics1);
+                return;
+            }
+            canvas.loading = true;
+            canvas.app.loading.setCanvas(canvas);
+            canvas.app.loading.start();
+            new Thread(new LoadTask(canvas)).start();
+            return;
+        }
+        if (needsRepaint) {
+            graphics.drawImage(buffer, 0, 0, 0);
+            needsRepaint = false;
+        }
+        menu.paint(graphics);
+        if (ScreenConfig.touchEnabled) {
+            graphics.drawImage(ScreenConfig.keypadIcon, iconX, iconY, 0);
+            if (keypadVisible) {
+                app.virtualKeypad.paint(graphics);
+            }
+        }
+        if (subScreenActive) {
+            subScreen.paint(graphics);
+        }
+    }
+
+    /**
+     * Show a modal dialog of the given type
+     */
+    private void startSubScreen(byte newState, byte[] bs) {
+        subScreen = new ModalDialog(app);
+        subScreenActive = true;
+        state = newState;
+        menu.stopBlink();
+        switch (newState) {
+            case 1: {
+                ModalDialog subScreen = this.subScreen;
+                subScreen.show(this, (byte) 9, bs, (byte) 2, (byte) 3, 0);
+                break;
+            }
+            case 2: {
+                ModalDialog subScreen = this.subScreen;
+                subScreen.show(this, (byte) 9, bs, (byte) 1, (byte) 1, 0);
+                break;
+            }
+            case 3: {
+                ModalDialog subScreen = this.subScreen;
+                subScreen.show(this, (byte) 9, bs, (byte) 2, (byte) 2, 0);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    protected final void keyPressed(int i) {
+        if (loading) {
+            return;
+        }
+        if (state != 0) {
+            int key = i;
+            MainCanvas canvas = this;
+            switch (state) {
+                case 1:
+                    switch (key) {
+                        case -7: {
+                            canvas.subScreen.close();
+                            canvas.resetState();
+                            return;
+                        }
+                        case -6:
+                        case -5:
+                            canvas.subScreen.close();
+                            canvas.resetState();
+                            canvas.startSubScreen((byte) 3,
+                                    new byte[]{});
+                            canvas.worker = new ChunkSenderThread(canvas);
+                            canvas.worker.start();
+                            return;
+                        default:
+                            return;
+                    }
+                case 2:
+                    switch (key) {
+                        case -6:
+                        case -5:
+                            canvas.subScreen.close();
+                            canvas.resetState();
+                            return;
+                        default:
+                            return;
+                    }
+                case 3:
+                    switch (key) {
+                        case -7: {
+                            canvas.worker.wakeUp();
+                            canvas.worker = null;
+                            canvas.subScreen.close();
+                            canvas.resetState();
+                            return;
+                        }
+                        default:
+                            return;
+                    }
+                default:
+                    return;
+            }
+        }
+        switch (i) {
+            case -7: {
+                MainCanvas canvas = this;
+                menu.stopBlink();
+                canvas.app.setCurrent(canvas.previousCanvas);
+                return;
+            }
+            case -6:
+            case -5: {
+                MainCanvas canvas = this;
+                int index = canvas.menu.getSelectedIndex();
+                MainCanvas self = this;
+                String label;
+                int flag;
+                // a valid number has at least 11 characters and starts with "09"
+                if ((flag = (label = menu.getText(index)).length() < 11 ? 0 : label.charAt(0) == '0' && label.charAt(1) == '9' ? 1 : 0)
+                        != 0) {
+                    MainCanvas same = canvas;
+                    int length;
+                    int count = (length = canvas.text.length()) / 70;
+                    if (length % 70 != 0) {
+                        count++;
+                    }
+                    canvas.pageCount = (byte) count;
+                    if (canvas.pageCount > 1) {
+                        MainCanvas target = canvas;
+                        byte[] head = {};
+                        byte[] tail = {};
+                        byte[] middle = ByteUtils.numberToBytes(target.pageCount);
+                        byte[] combined = new byte[head.length + tail.length + middle.length];
+                        System.arraycopy(head, 0, combined, 0, head.length);
+                        System.arraycopy(middle, 0, combined, head.length, middle.length);
+                        System.arraycopy(tail, 0, combined, head.length + middle.length, tail.length);
+                        canvas.startSubScreen((byte) 1, combined);
+                        return;
+                    }
+                } else {
+                    canvas.startSubScreen((byte) 2,
+                            new byte[]{});
+                }
+                return;
+            }
+            default: {
+                menu.handleKey(i);
+                repaint();
+                return;
+            }
+        }
+    }
+
+    protected final void keyReleased(int i) {
+    }
+
+    protected final void keyRepeated(int i) {
+        switch (i) {
+            case -8:
+                keyPressed(i);
+                return;
+            default:
+                return;
+        }
+    }
+
+    protected final void pointerDragged(int i, int i1) {
+    }
+
+    protected final void pointerPressed(int i, int i1) {
+        app.pointerManager.pointerPressed(i, i1);
+        if (keypadVisible) {
+            app.virtualKeypad.pointerPressed(i, i1);
+        }
+        if (i > iconX && i1 > iconY && i < iconX + ScreenConfig.keypadIcon.getWidth() && i1 < iconY + ScreenConfig.keypadIcon.getHeight()) {
+            keypadVisible = !keypadVisible;
+            needsRepaint = true;
+            repaint();
+        }
+    }
+
+    protected final void pointerReleased(int i, int i1) {
+        app.pointerManager.pointerReleased(i, i1);
+        switch (app.pointerManager.getPressedButton()) {
+            case 31: {
+                keyPressed(-6);
+                break;
+            }
+            case 32: {
+                keyPressed(-5);
+                break;
+            }
+            case 33: {
+                keyPressed(-7);
+                break;
+            }
+            default:
+                break;
+        }
+        if (keypadVisible) {
+            app.virtualKeypad.pointerReleased(i, i1);
+        }
+    }
+
+    /**
+     * Builds the input field, caches the background with its title, then
+     * ends the loading screen and repaints
+     */
+    static void layout(MainCanvas canvas) {
+        MainCanvas target = canvas;
+        int i = (short) (NumberRenderer.textWidth("888888888888") + 10);
+        if (ScreenConfig.touchEnabled) {
+            i += ScreenConfig.keypadIcon.getWidth();
+        }
+        target.menuX = (short) ((ScreenConfig.screenWidth - i) / 2);
+        target.menuY = (short) ((ScreenConfig.screenHeight - 21) / 2);
+        target.menu = new BlinkScreen(target.app);
+        target.menu.setOwner(target);
+        target.menu.setFieldCount(1);
+        target.menu.setField(1, target.menuX, target.menuY, i, 21, 11, 1);
+        if (ScreenConfig.touchEnabled) {
+            target.iconX = (short) (target.menuX + i - ScreenConfig.keypadIcon.getWidth() - 5);
+            target.iconY = (short) (target.menuY + 5);
+        }
+        MainCanvas owner = target;
+        target.buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+        Graphics graphics = owner.buffer.getGraphics();
+        owner.app.mainMenu.paintBackground(graphics, false);
+        MainMenu mainMenu = owner.app.mainMenu;
+        mainMenu.paintHeader(graphics, (byte) 7);
+        MainMenu mainMenu1 = owner.app.mainMenu;
+        mainMenu1.paintSoftKeys(graphics, (byte) 10, (byte) 0, (byte) 3);
+        byte[] bs = {};
+        short b = owner.app.glfu.measureWidth(bs, 0, bs.length);
+        owner.titleRenderer.setGraphics(graphics);
+        owner.titleRenderer.setWidth(b);
+        owner.titleRenderer.setAlignment(1);
+        owner.titleRenderer.setText(bs, 0, bs.length);
+        owner.titleRenderer.drawAt((ScreenConfig.screenWidth - b) / 2, owner.menuY - owner.titleRenderer.lineHeight);
+        owner.titleRenderer.release();
+        target.menu.startBlink();
+        target.app.loading.finish();
+        target.loading = false;
+        target.needsInit = false;
+        target.needsRepaint = true;
+        target.repaint();
+        target.serviceRepaints();
+    }
+
+    static String getText(MainCanvas canvas) {
+        return canvas.text;
+    }
+
+    static boolean isSubScreenActive(MainCanvas canvas) {
+        return canvas.subScreenActive;
+    }
+
+    static Dialog setDialog(MainCanvas canvas, Dialog dialog) {
+        canvas.dialog = dialog;
+        return dialog;
+    }
+
+    static Dialog getDialog(MainCanvas canvas) {
+        return canvas.dialog;
+    }
+
+    static ModalDialog getSubScreen(MainCanvas canvas) {
+        return canvas.subScreen;
+    }
+
+    static BlinkScreen getMenu(MainCanvas canvas) {
+        return canvas.menu;
+    }
+
+    static ChunkSenderThread getWorker(MainCanvas canvas) {
+        return canvas.worker;
+    }
+
+    static boolean clearSubScreenActive(MainCanvas canvas, boolean active) {
+        canvas.subScreenActive = false;
+        return false;
+    }
+
+    static ChunkSenderThread clearWorker(MainCanvas canvas, ChunkSenderThread worker) {
+        canvas.worker = null;
+        return null;
+    }
+}

@@ -1,0 +1,201 @@
+package prilavel.com;
+
+import java.io.DataOutputStream;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+/**
+ * Writes page text as a UTF-16 .txt file in the "Manasek Haj" folder on drive c or e.
+ */
+public final class PageFileWriter
+{
+
+    public final void setPageData(String s, int i)
+    {
+        content = s;
+        pageNumber = i;
+    }
+
+    /**
+     * storageDrive 0 searches c then e, 1 uses c, 2 uses e, and -1 writes nothing. Returns 1 or 2
+     * for the drive used, or -1.
+     */
+    public final byte saveToDevice()
+    {
+        if(Settings.storageDrive == 0)
+            return saveToPreferredDrive();
+        if(Settings.storageDrive != -1)
+        {
+            String s = "";
+            if(Settings.storageDrive == 1)
+                s = "c";
+            else
+            if(Settings.storageDrive == 2)
+                s = "e";
+            FileConnection fileconnection = null;
+            try
+            {
+                // Mode 3 is Connector.READ_WRITE, which mkdir and create require.
+                fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).append(":/").append("Manasek Haj").append("/").toString(), 3);
+                if(!fileconnection.exists())
+                    fileconnection.mkdir();
+                fileconnection.close();
+                // The folder connection is closed before the file gets its own connection.
+                return writePageFile(s);
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+                try
+                {
+                    fileconnection.close();
+                }
+                catch(Exception exception1)
+                {
+                    exception1.printStackTrace();
+                }
+                return -1;
+            }
+        } else
+        {
+            return -1;
+        }
+    }
+
+    /**
+     * Records the drive whose folder opened in Settings, so later calls skip the search. If both
+     * drives fail, storageDrive becomes -1 and later saves return -1 at once.
+     */
+    private byte saveToPreferredDrive()
+    {
+        FileConnection fileconnection = null;
+        byte byte0 = -1;
+        String s = "c";
+        try
+        {
+            fileconnection = (FileConnection)Connector.open("file:///c:/Manasek Haj/", 3);
+            if(!fileconnection.exists())
+                fileconnection.mkdir();
+            fileconnection.close();
+            byte0 = writePageFile(s);
+            Settings.storageDrive = 1;
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            try
+            {
+                if(fileconnection != null)
+                    fileconnection.close();
+                s = "e";
+                fileconnection = (FileConnection)Connector.open("file:///e:/Manasek Haj/", 3);
+                if(!fileconnection.exists())
+                    fileconnection.mkdir();
+                fileconnection.close();
+                byte0 = writePageFile(s);
+                Settings.storageDrive = 2;
+            }
+            catch(Exception exception2)
+            {
+                exception2.printStackTrace();
+                Settings.storageDrive = -1;
+                return -1;
+            }
+        }
+        return byte0;
+    }
+
+    /**
+     * Left-pads with zeros to two characters, so 7 gives "07". Longer values are unchanged.
+     */
+    private static String padToTwoDigits(int i, int j)
+    {
+        String s = Integer.toString(i);
+        for(int k = s.length(); k < 2; k++)
+            s = (new StringBuffer()).append("0").append(s).toString();
+        return s;
+    }
+
+    private byte writePageFile(String s)
+    {
+        byte byte0;
+        // Any drive other than "c" reports 2.
+        if(s.compareTo("c") == 0)
+            byte0 = 1;
+        else
+            byte0 = 2;
+        try
+        {
+            // The time stamp uses a fixed GMT+3:30 zone, not the device zone.
+            String s1 = "GMT+3:30";
+            TimeZone timezone = TimeZone.getTimeZone(s1);
+            int i = 2;
+            Calendar calen = Calendar.getInstance();
+            calen.setTimeZone(timezone);
+            calen.setTime(new Date());
+            
+            int y = calen.get(Calendar.YEAR);
+            int m = calen.get(Calendar.MONTH) + 1;
+            int d = calen.get(Calendar.DATE);
+            // HOUR runs 0 to 11, so PM adds 12: 9 PM gives 21.
+            int h = calen.get(Calendar.HOUR);
+            int min = calen.get(Calendar.MINUTE);
+            int s2 = calen.get(Calendar.SECOND);
+            int ampm = calen.get(Calendar.AM_PM);
+
+            if (ampm == Calendar.PM) {
+                h += 12;
+            }
+
+            if (min >= 60) {
+                min -= 60;
+                h += 1;
+            }
+
+            if (h >= 24) {
+                h -= 24;
+            }
+
+            // The stamp is year, month, day, "-", hour, minute, second. For example, 7 March at
+            // 9:05:03 PM ends in "0307-210503".
+            String ss = new StringBuffer()
+                .append(y)
+                .append(PageFileWriter.padToTwoDigits(m, i))
+                .append(PageFileWriter.padToTwoDigits(d, i))
+                .append("-")
+                .append(PageFileWriter.padToTwoDigits(h, i))
+                .append(PageFileWriter.padToTwoDigits(min, i))
+                .append(PageFileWriter.padToTwoDigits(s2, i))
+                .toString();
+            FileConnection fileconnection;
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).append(":/").append("Manasek Haj").append("/").append("Page").append(pageNumber).append("_").append(ss).append(".txt").toString(), 3);
+            // A file with the same name, meaning the same page in the same second, is replaced.
+            if(fileconnection.exists())
+                fileconnection.delete();
+            fileconnection.create();
+            // UTF-16 byte order mark (0xFEFF)
+            int byteOrderMark = -257;
+            DataOutputStream dataoutputstream;
+            
+            dataoutputstream = fileconnection.openDataOutputStream();
+            dataoutputstream.writeShort(byteOrderMark);
+            dataoutputstream.writeChars(content);
+            dataoutputstream.close();
+            fileconnection.close();
+            return byte0;
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        // Any exception while writing yields -1.
+        return -1;
+    }
+
+    private String content;
+    private int pageNumber;
+}

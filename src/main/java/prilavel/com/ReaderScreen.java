@@ -1,0 +1,912 @@
+package prilavel.com;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen reader that shows one page of text at a time, with an option menu, a message dialog
+ * and a page-number dialog. All content is drawn into backBuffer by redraw(); paint() only copies
+ * it and adds overlays on top.
+ */
+public final class ReaderScreen extends Canvas {
+
+    private Manasek midlet;
+
+    private boolean splashShowing;
+    private boolean needsLayout;
+    private boolean menuOpen;
+    private boolean loadingInProgress;
+    private NormalFont textLayout;
+    private ListPanel optionMenu;
+    private boolean hidden;
+    private Image backBuffer;
+    private Canvas returnScreen;
+    private boolean keypadShown;
+    private boolean dragging;
+    private boolean dialogOpen;
+    private byte dialogType;
+    private int dialogHeight;
+    private int dialogWidth;
+    private ModalDialog popup;
+    private BlinkScreen numberInput;
+    private short iconX;
+    private short iconY;
+    private String pendingText;
+    private short maxPage;
+    private short minPage;
+    private short currentPage;
+    private int topMargin;
+    private int sideMargin;
+    private int contentWidth;
+    private int contentHeight;
+    private int contentAreaHeight;
+    private int scrollX;
+    private int scrollY;
+    private boolean backToCaller;
+    private boolean hasChapters;
+    private byte[][] chapterData;
+    private int savedPosition;
+
+    public ReaderScreen(Manasek midlet) {
+        splashShowing = true;
+        needsLayout = true;
+        menuOpen = false;
+        loadingInProgress = false;
+        hidden = false;
+        backBuffer = null;
+        keypadShown = false;
+        dragging = false;
+        dialogOpen = false;
+        topMargin = 0;
+        sideMargin = 0;
+
+        setFullScreenMode(true);
+        this.midlet = midlet;
+        textLayout = this.midlet.nFont;
+        optionMenu = this.midlet.selectOption;
+        numberInput = new BlinkScreen(this.midlet);
+        numberInput.setOwner(this);
+        numberInput.setMode(1);
+    }
+
+    /**
+     * While splashShowing is set, paint() only drives the loading screen. The first such paint
+     * starts the loader and a worker thread that runs finishLoading(). loadingInProgress stops
+     * later repaints from starting a second thread before the first one clears the flags.
+     */
+    public final void paint(Graphics g) {
+        if (splashShowing) {
+            if (loadingInProgress) {
+                midlet.loading.draw(g);
+                return;
+            }
+            loadingInProgress = true;
+            midlet.loading.setOwner(this);
+            midlet.loading.start();
+            new Thread(new ReaderInitializer(this)).start();
+            return;
+        }
+
+        // When the option menu reports isAtEnd, only its title is painted and the back buffer is
+        // skipped.
+        if (optionMenu.isAtEnd()) {
+            optionMenu.paintTitle(g);
+            return;
+        }
+
+        // backBuffer must already be built by redraw(). finishLoading() does this before it clears
+        // splashShowing.
+        g.drawImage(backBuffer, 0, 0, 0);
+
+        if (menuOpen) {
+            optionMenu.paintList(g);
+        }
+
+        if (dialogOpen) {
+            popup.paint(g);
+            if (dialogType == 2) {
+                numberInput.paint(g);
+                if (Settings.hasKeypadIcon) {
+                    g.drawImage(Settings.keypadIcon, iconX, iconY, 0);
+                    if (keypadShown) {
+                        midlet.virtualKeypad.draw(g);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Resets only this screen's dialog state. Callers close the popup itself first.
+     */
+    public final void closeDialog() {
+        dialogOpen = false;
+        popup = null;
+        dialogType = 0;
+    }
+
+    /**
+     * The first byte is a key code. Any value other than -8 is shifted by 48, so 5 becomes 53, the
+     * code for the '5' key. -8 is passed through unchanged.
+     */
+    public final void handleCommand(byte[] commandData) {
+        byte cmd = commandData[0];
+        if (commandData[0] != -8) {
+            keyPressed(cmd + 48);
+        } else {
+            keyPressed(cmd);
+        }
+    }
+
+    /**
+     * Type 1 shows a message that closes on either soft key. Type 2 adds the page-number input
+     * under the message.
+     */
+    private void openDialog(byte type, byte[] message) {
+        popup = new ModalDialog(midlet);
+        dialogOpen = true;
+        dialogType = type;
+
+        switch (type) {
+            case 1:
+                popup.show(this, (byte) 8, message, (byte) 2, (byte) 1, 0);
+                break;
+
+            case 2:
+                // The input is sized for the digit count of Settings.lastPage plus two. For
+                // example, lastPage 604 has 3 digits, giving the placeholder "88888".
+                int digits = Integer.toString(Settings.lastPage).length();
+                String placeholder = "";
+                int digitCount = digits + 2;
+                for (int i = 0; i < digitCount; i++) {
+                    placeholder = new StringBuffer().append(placeholder).append("8").toString();
+                }
+
+                dialogHeight = 21;
+                dialogWidth = NumberRenderer.textWidth(placeholder) + 10;
+
+                if (Settings.hasKeypadIcon) {
+                    dialogWidth += Settings.keypadIcon.getWidth();
+                }
+
+                // The keypad icon sits just right of centre, below the dialog. pointerPressed()
+                // hit-tests against these coordinates.
+                iconX = (short) (Settings.screenWidth / 2 + 5);
+                iconY = (short) (dialogHeight + Settings.screenHeight / 2 + 10);
+
+                // Compact layouts use a fixed 170 px width. Otherwise the width is the screen
+                // minus the margin on both sides.
+                short dialogBoxWidth = Settings.compactLayout ? 170 : (short) (Settings.screenWidth - (Settings.margin << 1));
+                popup.setWidth(dialogBoxWidth);
+                popup.setHeight(dialogHeight);
+                popup.show(this, (byte) 8, message, (byte) 0, (byte) 3, 0);
+
+                int inputX = (Settings.screenWidth - dialogWidth) / 2;
+                int inputY = iconY - 5;
+                // The input accepts at most as many digits as Settings.lastPage has.
+                numberInput.configure(1, inputX, inputY, dialogWidth, dialogHeight, digits, 1);
+                numberInput.show();
+                break;
+        }
+    }
+
+    protected final void keyPressed(int key) {
+        // Keys are ignored until loading has finished.
+        if (splashShowing) {
+            return;
+        }
+
+        if (menuOpen) {
+            if (key == -1) {
+                optionMenu.movePrevious();
+                repaint();
+                return;
+            }
+            if (key == -2) {
+                optionMenu.moveNext();
+                repaint();
+                return;
+            }
+            // Either soft key chooses the highlighted entry. Any other key just closes the menu.
+            if (key == -5 || key == -6) {
+                int selection = optionMenu.getCursor();
+                optionMenu.cancelScroll();
+                optionMenu.reset();
+                menuOpen = false;
+                redraw();
+
+                // The chapter menu lacks the first entry of the full menu. The cursor is shifted
+                // up by one so each case still means the same action.
+                if (hasChapters) {
+                    selection++;
+                }
+
+                switch (selection) {
+                    case 0:
+                        openMessageDialog();
+                        break;
+                    case 1:
+                        reloadPage();
+                        break;
+                    case 2:
+                        toggleOrientation();
+                        break;
+                    case 3:
+                        openShareScreen();
+                        break;
+                    case 4:
+                        startSharing();
+                        break;
+                }
+            } else {
+                menuOpen = false;
+                redraw();
+                repaint();
+            }
+            return;
+        }
+
+        if (dialogOpen) {
+            switch (dialogType) {
+                case 1:
+                    switch (key) {
+                        case -6:
+                        case -5:
+                            popup.close();
+                            closeDialog();
+                            break;
+                    }
+                    break;
+
+                case 2:
+                    switch (key) {
+                        // Cancel clears the input. If the dialog was opened through openMessage(),
+                        // control also goes back to the calling screen.
+                        case -7:
+                            numberInput.clear();
+                            int activeIndex = numberInput.getIndex();
+                            numberInput.setValue("", activeIndex);
+                            popup.close();
+                            closeDialog();
+                            if (backToCaller) {
+                                midlet.setCurrent(returnScreen);
+                            }
+                            break;
+
+                        case -6:
+                        case -5:
+                            String inputValue = numberInput.valueAt(numberInput.getIndex());
+                            numberInput.setValue("", numberInput.getIndex());
+                            // Confirming with empty input leaves the dialog open.
+                            if (inputValue.length() > 0) {
+                                short targetPage = (short) Integer.parseInt(inputValue);
+                                // The entered page is shifted by an offset that depends on its range
+                                short[] ranges = {227, 572};
+                                short[] pageDeltas = {4, 5, 6};
+                                // Pages below 227 get 4 added, pages below 572 get 5, and anything
+                                // higher gets 6. For example, 300 becomes 305 and 600 becomes 606.
+                                short delta = pageDeltas[pageDeltas.length - 1];
+                                for (short i = 0; i < ranges.length; i++) {
+                                    if (targetPage < ranges[i]) {
+                                        delta = pageDeltas[i];
+                                        break;
+                                    }
+                                }
+                                currentPage = (short) (targetPage + delta);
+                                loadPage();
+                                redraw();
+                                numberInput.clear();
+                                popup.close();
+                                closeDialog();
+                                return;
+                            }
+                            break;
+
+                        default:
+                            // Each keystroke is checked at once. A value above Settings.lastPage
+                            // is replaced by that limit, and a value of 0 is cleared. For example,
+                            // with lastPage 604, typing 7-0-0 leaves "604".
+                            numberInput.pressKey(key);
+                            int idx = numberInput.getIndex();
+                            String val = numberInput.valueAt(idx);
+                            if (val.length() >= 1) {
+                                int numVal = Integer.parseInt(val);
+                                switch (idx) {
+                                    case 0:
+                                        short maxAllowed = Settings.lastPage;
+                                        if (numVal > maxAllowed) {
+                                            numberInput.setValue(Integer.toString(maxAllowed), idx);
+                                        } else if (numVal == 0) {
+                                            numberInput.setValue("", idx);
+                                        }
+                                }
+                            }
+                            repaint();
+                            break;
+                    }
+                    break;
+            }
+            return;
+        }
+
+        // Keys '#' through '9' are shortcuts. Any key in this range also clears menuOpen,
+        // including keys without an action. '6' opens the page dialog only in non-chapter mode.
+        // These codes match no case in the switch below.
+        if (key >= 35 && key <= 57) {
+            menuOpen = false;
+            switch (key) {
+                case 35:
+                    toggleOrientation();
+                    break;
+                case 42:
+                    reloadPage();
+                    break;
+                case 54:
+                    if (!hasChapters) {
+                        openMessageDialog();
+                    }
+                    break;
+                case 56:
+                    openShareScreen();
+                    break;
+                case 57:
+                    startSharing();
+                    break;
+            }
+        }
+
+        switch (key) {
+            // Back leaves for returnScreen. In chapter mode, the chapter list is told to skip a
+            // paint first.
+            case -7:
+                if (!menuOpen) {
+                    optionMenu.cancelScroll();
+                    if (hasChapters) {
+                        ((TextEntryCanvas) returnScreen).clearSkipPaint();
+                    }
+                    midlet.setCurrent(returnScreen);
+                } else {
+                    menuOpen = false;
+                    repaint();
+                }
+                break;
+
+            case -6:
+            case -5:
+                if (!menuOpen) {
+                    menuOpen = true;
+                    redraw();
+                    repaint();
+                }
+                break;
+
+            // In landscape the buffer is drawn rotated, so left/right scroll and up/down change
+            // page. In portrait the roles are swapped.
+            case -4:
+                if (Settings.landscape) {
+                    scrollUp();
+                } else {
+                    nextPage();
+                }
+                break;
+
+            case -3:
+                if (Settings.landscape) {
+                    scrollDown();
+                } else {
+                    previousPage();
+                }
+                break;
+
+            case -2:
+                if (Settings.landscape) {
+                    nextPage();
+                } else {
+                    scrollDown();
+                }
+                break;
+
+            case -1:
+                if (Settings.landscape) {
+                    previousPage();
+                } else {
+                    scrollUp();
+                }
+                break;
+        }
+    }
+
+    private void openMessageDialog() {
+        // Makes the next openPageRange() or openChapters() recompute the margins.
+        needsLayout = true;
+        // The fixed encoded prefix is followed by the bytes of Settings.lastPage, giving the
+        // prompt text.
+        byte[] encryptedPrefix = {2, 13, 26, -33, 2, 113, -33, 21, 66, 1, 19, 113, -51, -51, -51, -32, 5, 88, 11, 0, 10, -33, 102,
+                109, -48, -33};
+
+        byte[] pageNumber = ByteConverter.toBytes(Settings.lastPage);
+        byte[] combined = new byte[encryptedPrefix.length + pageNumber.length];
+        System.arraycopy(encryptedPrefix, 0, combined, 0, encryptedPrefix.length);
+        System.arraycopy(pageNumber, 0, combined, encryptedPrefix.length, pageNumber.length);
+
+        openDialog((byte) 2, combined);
+    }
+
+    /**
+     * The on-screen copy uses "\n" line breaks. The exported copy (withNewlines false) uses
+     * "\r\n".
+     */
+    private String buildShareText(String content, boolean withNewlines) {
+        byte[] prefixBytes = {21, 25, 1, 15, 101, -33, 8, 1, 21, 86, -33, 54, 46, -33, 34, 32, 41, -33, 0, 19, 110, 113, -33, 0,
+                19, 88, 17, 22, 31, -33, 21, 103, 1, 12, 20, -33, 68, 33, 13, 0, 61, 30, -48};
+        String prefix = midlet.glfu.decode(prefixBytes, true);
+
+        if (withNewlines) {
+            return new StringBuffer().append(prefix).append("\n\n").append(content).append("\n\n").append("http://www.publisher.example").toString();
+        }
+        return new StringBuffer().append(prefix).append("\r\n\r\n").append(content).append("\r\n\r\n").append("http://www.publisher.example").toString();
+    }
+
+    private void openShareScreen() {
+        byte[] pageData = midlet.dataReader.readPage(currentPage);
+        String pageText = midlet.glfu.decode(pageData, true);
+        String shareText = buildShareText(pageText, true);
+
+        MainCanvas shareCanvas = new MainCanvas(midlet);
+        shareCanvas.setContent(shareText, this);
+        midlet.setCurrent(shareCanvas);
+    }
+
+    /**
+     * The text is kept in pendingText for ExportRunnable. It reads the text through
+     * getPendingText() and releases it through clearPendingText(), off the UI thread.
+     */
+    private void startSharing() {
+        byte[] pageData = midlet.dataReader.readPage(currentPage);
+        String pageText = midlet.glfu.decode(pageData, true);
+        pendingText = buildShareText(pageText, false);
+        new Thread(new ExportRunnable(this)).start();
+    }
+
+    /**
+     * Saving and restoring the position keeps the reader at the same place after the layout is
+     * rebuilt.
+     */
+    private void reloadPage() {
+        int position = textLayout.savePosition();
+        textLayout.resetLayout();
+        loadPage();
+        midlet.glfu.restorePosition(position);
+        midlet.scrollbar.scrollTo(textLayout.scrollPosition);
+        redraw();
+        repaint();
+    }
+
+    /**
+     * Needs contentWidth and contentHeight from updateLayout(), so finishLoading() calls
+     * updateLayout() first.
+     */
+    private void loadPage() {
+        textLayout.setScrollPosition(-1);
+        textLayout.setHeight(contentHeight);
+        textLayout.setWidth(contentWidth);
+
+        byte[] pageData = midlet.dataReader.readPage(currentPage);
+        textLayout.loadText(pageData, 0, pageData.length);
+
+        int textLength = pageData.length;
+
+        // In chapter mode, every occurrence of every chapter pattern is marked in the loaded text.
+        // The reading position is then taken from the finished layout. Otherwise the page starts
+        // at the top.
+        if (hasChapters) {
+            byte[] loadedText = textLayout.getText();
+            PatternMatcher patternMatcher = new PatternMatcher();
+            patternMatcher.setText(loadedText, 0, loadedText.length);
+
+            for (int i = 0; i < chapterData.length; i++) {
+                patternMatcher.setPattern(chapterData[i]);
+                patternMatcher.reset();
+                short markIndex = midlet.glfu.offsetOf(chapterData[i], 0, chapterData[i].length);
+                int matchPos;
+                while ((matchPos = patternMatcher.find()) != -1) {
+                    textLayout.addMark(matchPos, markIndex, chapterData[i].length);
+                }
+            }
+
+            textLayout.finishLayout();
+            savedPosition = textLayout.getPosition();
+            midlet.glfu.restorePosition(savedPosition);
+        } else {
+            textLayout.clearText();
+            midlet.glfu.restorePosition(0);
+        }
+
+        // Lines per page come from the vertical extent divided by line height. For example, 260 /
+        // 20 gives 13. The result is cast to byte, so values above 127 wrap.
+        textLayout.setLinesPerPage((byte) (contentWidth / textLayout.lineHeight));
+        midlet.scrollbar.scrollTo(textLayout.scrollPosition);
+        updateScrollbar();
+    }
+
+    private void updateScrollbar() {
+        // The bar is painted into the buffer before any rotation. In landscape it runs along the
+        // unrotated buffer's left edge. In portrait it is centred in the left margin below the
+        // header. For example, margin 12 puts it at x = 4.
+        if (Settings.landscape) {
+            midlet.scrollbar.setBarColor(10671871);
+            midlet.scrollbar.hideBorder(false);
+            midlet.scrollbar.setLocation(0, Settings.margin);
+            midlet.scrollbar.setSize(4, Settings.screenWidth - (Settings.margin << 1));
+            midlet.scrollbar.setContent(textLayout.totalLines, textLayout.visibleLines, textLayout.lineHeight);
+            midlet.scrollbar.scrollTo(textLayout.scrollPosition);
+            return;
+        }
+
+        midlet.scrollbar.setBarColor(10671871);
+        midlet.scrollbar.hideBorder(false);
+        midlet.scrollbar.setLocation((Settings.margin - 4) / 2, Settings.topOffset);
+        midlet.scrollbar.setSize(4, contentAreaHeight);
+        midlet.scrollbar.setContent(textLayout.totalLines, textLayout.visibleLines, textLayout.lineHeight);
+        midlet.scrollbar.scrollTo(textLayout.scrollPosition);
+    }
+
+    /**
+     * Changing orientation changes the buffer shape and line length. The page is re-laid out and
+     * the saved position restored.
+     */
+    private void toggleOrientation() {
+        int position = textLayout.savePosition();
+        Settings.landscape = !Settings.landscape;
+        updateLayout();
+        loadPage();
+        midlet.glfu.restorePosition(position);
+        midlet.scrollbar.scrollTo(textLayout.scrollPosition - 1);
+        redraw();
+        repaint();
+    }
+
+    /**
+     * In both modes contentHeight holds the horizontal line length and contentWidth the vertical
+     * extent. In landscape the buffer is created with swapped dimensions because it is rotated
+     * afterwards.
+     */
+    private void updateLayout() {
+        if (Settings.landscape) {
+            contentHeight = contentAreaHeight + topMargin - 4 - 5;
+            contentWidth = Settings.screenWidth - (Settings.margin << 1);
+        } else {
+            contentHeight = Settings.screenWidth - (Settings.margin << 1) - 4;
+            contentWidth = contentAreaHeight;
+        }
+        backBuffer = null;
+        if (Settings.landscape) {
+            backBuffer = Image.createImage(Settings.screenHeight, Settings.screenWidth);
+        } else {
+            backBuffer = Image.createImage(Settings.screenWidth, Settings.screenHeight);
+        }
+    }
+
+    private void redraw() {
+        int fontHeight = 0;
+        if (!textLayout.isEmpty()) {
+            NormalFont font = textLayout;
+            // Half the gap between the two font metrics is used to raise the text origin.
+            fontHeight = (font.fontWidths[Settings.fontIndex] - font.fontHeights[Settings.fontIndex]) / 2;
+        }
+
+        // rotate() replaces backBuffer with an image of portrait shape. Each landscape redraw
+        // therefore needs a fresh unrotated buffer.
+        if (Settings.landscape) {
+            backBuffer = Image.createImage(Settings.screenHeight, Settings.screenWidth);
+        }
+
+        Graphics g = backBuffer.getGraphics();
+        midlet.mainMenu.drawBackground(g, Settings.landscape);
+
+        if (Settings.landscape) {
+            scrollX = 5;
+            scrollY = Settings.margin - fontHeight;
+            textLayout.setOrigin(scrollX, scrollY);
+        } else {
+            scrollX = Settings.margin;
+            scrollY = topMargin - fontHeight;
+            textLayout.setOrigin(scrollX, scrollY);
+        }
+
+        midlet.scrollbar.paint(g);
+        textLayout.paint(g);
+        // The clip keeps text out of the footer strip. It is reset afterwards so the header and
+        // soft keys draw over the full buffer.
+        g.clipRect(0, scrollY, backBuffer.getWidth(), backBuffer.getHeight() - sideMargin - fontHeight);
+        textLayout.paintText();
+        g.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
+
+        if (Settings.landscape) {
+            backBuffer = ByteConverter.rotate(backBuffer, 5);
+        }
+
+        Graphics bufferGraphics = backBuffer.getGraphics();
+        if (!Settings.landscape) {
+            if (backToCaller) {
+                midlet.mainMenu.drawHeader(bufferGraphics, (byte) 3);
+            } else {
+                midlet.mainMenu.drawHeader(bufferGraphics, (byte) 1);
+            }
+        }
+
+        if (menuOpen) {
+            midlet.mainMenu.drawSoftKeys(bufferGraphics, (byte) 5, (byte) 0, (byte) 3);
+        } else {
+            midlet.mainMenu.drawSoftKeys(bufferGraphics, (byte) 4, (byte) 0, (byte) 3);
+        }
+
+        // The page counter appears only when the range spans more than one page. For example, min
+        // 1, max 10, current 3 gives "3/10". Chapter mode counts from the chapter list selection
+        // instead.
+        if (minPage != maxPage) {
+            String pageLabel;
+            if (hasChapters) {
+                pageLabel = new StringBuffer().append(((TextEntryCanvas) returnScreen).getSelection() + 1).append("/").append(maxPage - minPage + 1).toString();
+            } else {
+                pageLabel = new StringBuffer().append(currentPage - minPage + 1).append("/").append(maxPage - minPage + 1).toString();
+            }
+
+            int pageLabelX = (Settings.screenWidth - NumberRenderer.textWidth(pageLabel)) / 2;
+            // This vertically centres an 11 px label in the footer. For example, a footer height
+            // of 31 gives y = screenHeight - 21.
+            int pageLabelY = Settings.screenHeight - (Settings.footerHeight - 11) / 2 - 11;
+            midlet.numFont.drawText(bufferGraphics, pageLabel, pageLabelX, pageLabelY, (byte) 1, (byte) 0);
+        }
+    }
+
+    /**
+     * Returns whether the page changed. Chapter mode delegates to the chapter list and always
+     * counts as a change. Otherwise the page stops at minPage.
+     */
+    private boolean previousPage() {
+        boolean changed = false;
+        if (hasChapters) {
+            currentPage = ((TextEntryCanvas) returnScreen).stepSelection(false);
+            changed = true;
+        } else if (currentPage > minPage) {
+            currentPage--;
+            changed = true;
+        }
+
+        if (changed) {
+            loadPage();
+            redraw();
+            repaint();
+        }
+        return changed;
+    }
+
+    /**
+     * Returns whether the page changed. Chapter mode delegates to the chapter list and always
+     * counts as a change. Otherwise the page stops at maxPage.
+     */
+    private boolean nextPage() {
+        boolean changed = false;
+        if (hasChapters) {
+            currentPage = ((TextEntryCanvas) returnScreen).stepSelection(true);
+            changed = true;
+        } else if (currentPage < maxPage) {
+            currentPage++;
+            changed = true;
+        }
+
+        if (changed) {
+            loadPage();
+            redraw();
+            repaint();
+        }
+        return changed;
+    }
+
+    /**
+     * Does nothing at the top of the page.
+     */
+    private void scrollUp() {
+        if (textLayout.scrollPosition != 0) {
+            textLayout.scrollUp();
+            midlet.scrollbar.scrollUp();
+            redraw();
+            repaint();
+        }
+    }
+
+    /**
+     * Does nothing once the layout reports atEnd.
+     */
+    private void scrollDown() {
+        if (!textLayout.atEnd) {
+            textLayout.scrollDown();
+            midlet.scrollbar.scrollDown();
+            redraw();
+            repaint();
+        }
+    }
+
+    /**
+     * A held key repeats its action, so scrolling and paging continue.
+     */
+    protected final void keyRepeated(int key) {
+        keyPressed(key);
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        midlet.pointerManager.press(x, y);
+        if (keypadShown) {
+            midlet.virtualKeypad.press(x, y);
+        }
+        // Bounds are strict, so a tap exactly on the icon's edge does not toggle the keypad.
+        if (x > iconX && y > iconY && x < iconX + Settings.keypadIcon.getWidth() && y < iconY + Settings.keypadIcon.getHeight()) {
+            keypadShown = !keypadShown;
+            repaint();
+        }
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        midlet.pointerManager.release(x, y);
+        // A release that ends a swipe is swallowed, so the swipe does not also fire a tap action.
+        if (dragging) {
+            dragging = false;
+            return;
+        }
+        // Tap actions 31, 32 and 33 act as the two select soft keys and the back key.
+        switch (midlet.pointerManager.getAction()) {
+            case 31:
+                keyPressed(-6);
+                break;
+            case 32:
+                keyPressed(-5);
+                break;
+            case 33:
+                keyPressed(-7);
+                break;
+        }
+        if (keypadShown) {
+            midlet.virtualKeypad.release(x, y);
+        }
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        midlet.pointerManager.drag(x, y);
+        // Swipe actions 21 to 24 act as down, right, up and left arrow presses.
+        switch (midlet.pointerManager.getAction()) {
+            case 21:
+                dragging = true;
+                keyPressed(-2);
+                break;
+            case 22:
+                dragging = true;
+                keyPressed(-4);
+                break;
+            case 23:
+                dragging = true;
+                keyPressed(-1);
+                break;
+            case 24:
+                dragging = true;
+                keyPressed(-3);
+                break;
+        }
+    }
+
+    private void initMargins() {
+        // Runs once until needsLayout is set again. For example, height 320 with 30 px header and
+        // 30 px footer leaves 260.
+        if (needsLayout) {
+            topMargin = Settings.topOffset;
+            sideMargin = Settings.footerHeight;
+            contentAreaHeight = Settings.screenHeight - topMargin - sideMargin;
+            needsLayout = false;
+        }
+    }
+
+    private void setupOptions() {
+        byte[][] fullOptions = {{2, 13, 26, -33, 2, 113, -33, 21, 66, 1, 19, 113, -33, -57, -79, -58},
+                {5, 92, 33, 33, 13, -33, 18, 27, 24, 41, -33, -57, -56, -58},
+                {50, 13, 9, 16, -33, 21, 6, 112, -33, -57, -63, -58},
+                {0, 12, 15, 1, 108, -33, 3, 33, 1, 21, 101, -33, -57, -77, -58},
+                {59, 9, 33, 13, 28, -33, 15, 1, 61, 30, -33, -57, -76, -58}};
+
+        // The same list minus the first entry. keyPressed() compensates when hasChapters is set.
+        byte[][] reducedOptions = {{5, 92, 33, 33, 13, -33, 18, 27, 24, 41, -33, -57, -56, -58},
+                {50, 13, 9, 16, -33, 21, 6, 112, -33, -57, -63, -58},
+                {0, 12, 15, 1, 108, -33, 3, 33, 1, 21, 101, -33, -57, -77, -58},
+                {59, 9, 33, 13, 28, -33, 15, 1, 61, 30, -33, -57, -76, -58}};
+
+        byte[][] activeOptions = hasChapters ? reducedOptions : fullOptions;
+
+        short menuWidth = Settings.compactLayout ? 170 : (short) (Settings.screenWidth - (Settings.margin << 1));
+        optionMenu.setFillColor(10471423);
+        optionMenu.setStrokeColor(6331888);
+        // The menu is 160 px tall and centred on screen.
+        optionMenu.configure(this, (short) ((Settings.screenWidth - menuWidth) / 2), (short) ((Settings.screenHeight - 160) / 2), menuWidth, (short) 160, false, true);
+        optionMenu.reset();
+        optionMenu.setTextLines(activeOptions);
+    }
+
+    /**
+     * backToCaller is set after openPageRange(), which resets it. The page dialog then opens at
+     * once, so cancelling it returns to returnTo.
+     */
+    public final void openMessage(short pageNumber, short additionalParam, String content, Canvas returnTo) {
+        openPageRange((short) 0, pageNumber, (short) 1, content, returnTo);
+        backToCaller = true;
+        hasChapters = false;
+        openMessageDialog();
+    }
+
+    /**
+     * minPage receives the third argument. Setting splashShowing makes the next paint reload
+     * asynchronously.
+     */
+    public final void openPageRange(short startPage, short endPage, short step, String content, Canvas returnTo) {
+        splashShowing = true;
+        hasChapters = false;
+        backToCaller = false;
+        currentPage = startPage;
+        maxPage = endPage;
+        minPage = step;
+        returnScreen = returnTo;
+        initMargins();
+        setupOptions();
+    }
+
+    public final void openChapters(short startPage, short endPage, short step, byte[][] chapters, String title, Canvas returnTo) {
+        hasChapters = true;
+        backToCaller = false;
+        splashShowing = true;
+        returnScreen = returnTo;
+        currentPage = startPage;
+        maxPage = endPage;
+        // In chapter mode the range always starts at 1.
+        minPage = 1;
+        chapterData = chapters;
+        initMargins();
+        setupOptions();
+    }
+
+    /**
+     * Runs on the worker thread. The buffer is fully built before splashShowing is cleared, so
+     * paint() never copies a stale or missing buffer. serviceRepaints() forces the first page to
+     * appear immediately.
+     */
+    static void finishLoading(ReaderScreen screen) {
+        screen.updateLayout();
+        screen.loadPage();
+        screen.redraw();
+        screen.midlet.loading.hide();
+        screen.loadingInProgress = false;
+        screen.splashShowing = false;
+        screen.repaint();
+        screen.serviceRepaints();
+    }
+
+    static String getPendingText(ReaderScreen screen) {
+        return screen.pendingText;
+    }
+
+    static short getCurrentPage(ReaderScreen screen) {
+        return screen.currentPage;
+    }
+
+    /**
+     * Always returns null.
+     */
+    static String clearPendingText(ReaderScreen screen, String text) {
+        screen.pendingText = null;
+        return null;
+    }
+
+    /**
+     * Always shows the message as a type-1 dialog.
+     */
+    static void openTextDialog(ReaderScreen screen, byte type, byte[] message) {
+        screen.openDialog((byte) 1, message);
+    }
+}

@@ -1,0 +1,25 @@
+package prilavel.com;
+
+import java.util.TimerTask;
+
+final class RefreshTask extends TimerTask {
+
+	private final TextEntryCanvas screen;
+
+	/**
+	 * Timer callback that commits the pending digit, puts the list cursor back at 0 and repaints.
+	 */
+	public final void run() {
+		
+		TextEntryCanvas.clearDigitPending(screen, false);
+		TextEntryCanvas.insertDigit(screen, TextEntryCanvas.getPendingDigit(screen), false);
+		TextEntryCanvas.getOptionMenu(screen).rebuildBuffer();
+		TextEntryCanvas.resetCursorIndex(screen, 0);
+		
+		screen.repaint();
+	}
+
+	public RefreshTask(TextEntryCanvas theScreen) {
+		this.screen = theScreen;
+	}
+}

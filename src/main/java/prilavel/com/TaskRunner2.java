@@ -1,0 +1,36 @@
+package prilavel.com;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that asks the dialog's owner to reset, chosen by owner type, then dismisses the
+ * dialog. Other types are only dismissed.
+ */
+final class TaskRunner2 extends TimerTask
+{
+    public final void run()
+    {
+        switch(ModalDialog.getOwnerType(modalDialog))
+        {
+        case 9: // '\t'
+            ((MainCanvas)ModalDialog.getOwner(modalDialog)).resetState();
+            break;
+
+        case 3: // '\003'
+            ((TextEntryCanvas)ModalDialog.getOwner(modalDialog)).resetDialog();
+            break;
+
+        case 8: // '\b'
+            ((ReaderScreen)ModalDialog.getOwner(modalDialog)).closeDialog();
+            break;
+        }
+        modalDialog.dismiss();
+    }
+
+    public TaskRunner2(ModalDialog modalDialog)
+    {
+        this.modalDialog = modalDialog;
+    }
+
+    private final ModalDialog modalDialog;
+}
