@@ -103,7 +103,7 @@ public final class CategoryCanvas extends Canvas {
 					needsLoad = true;
 					// For example, code 1005 opens page 5.
 					app.review.openPageRange((short) (levelCodes[scrollIdx] - 1000),
-							ScreenConfig.pageLimit, (short) 1, ScreenConfig.pageNames, this);
+							ScreenConfig.pageCount, (short) 1, ScreenConfig.pageNames, this);
 					app.setCurrent(app.review);
 					break;
 				}
@@ -207,7 +207,7 @@ public final class CategoryCanvas extends Canvas {
 			optionMenu.setFirstRow(history[historyTop * 3 + 2]);
 			currentId = history[historyTop * 3];
 			loadLevel(currentId);
-			optionMenu.scrollTo(optionMenu.getCursor());
+			optionMenu.scrollTo(optionMenu.getFirstRow());
 			historyTop--;
 			redraw();
 			repaint();
@@ -228,11 +228,11 @@ public final class CategoryCanvas extends Canvas {
 			instance.dataStore = new PageDataReader(instance.app);
 			instance.dataStore.load(ScreenConfig.dataPath);
 		}
-		short listY = (short) ScreenConfig.headerHeight;
+		short listY = (short) ScreenConfig.topBarHeight;
 		short listW = (short) ScreenConfig.screenWidth;
 		// The list fills the space between header and footer. For example, 320 - (40 + 30) = 250.
 		short listH = (short) (ScreenConfig.screenHeight
-				- (ScreenConfig.headerHeight + ScreenConfig.footerHeight));
+				- (ScreenConfig.topBarHeight + ScreenConfig.bottomBarHeight));
 		instance.optionMenu.setFillColor(0x9FC7FF);
 		instance.optionMenu.setStrokeColor(0x609DF0);
 		instance.optionMenu.configure(instance, (short) 0, listY, listW,

@@ -31,11 +31,11 @@ final class ChunkSenderThread extends Thread
             }
             MainCanvas.setDialog(subScreen, (Dialog)null);
             MainCanvas.setDialog(subScreen, new Dialog(subScreen, s1));
-            MainCanvas.getDialog(subScreen).start();
             synchronized(this)
             {
                 try
                 {
+                    MainCanvas.getDialog(subScreen).start();
                     // Blocks until wakeUp() notifies this thread.
                     wait();
                 }

@@ -17,7 +17,7 @@ public final class ListPanel
     private Canvas canvas;
     private Image buffer = null;
     private Image[] arrowImages = null;
-    private FontRenderer titleFont;
+    private TitleRenderer titleFont;
     private ScrollBar scrollBar;
     private Timer timer;
     private ScrollTask scrollTask;
@@ -204,9 +204,9 @@ public final class ListPanel
         graphics.clipRect(left + imageWidth, originY, viewWidth - (imageWidth << 1), panelHeight);
         titleFont.begin(graphics);
         titleFont.setWidth(viewWidth);
-        titleFont.drawText(ScrollTask.getText(scrollTask), 0, ScrollTask.getText(scrollTask).length);
+        titleFont.setText(ScrollTask.getText(scrollTask), 0, ScrollTask.getText(scrollTask).length);
 
-        if (Settings.mirrored)
+        if (ScreenConfig.mirrored)
         {
             // Mirrored text starts at the left origin, shifted 8 pixels in grid mode to clear the
             // indicators.
@@ -218,9 +218,9 @@ public final class ListPanel
             titleFont.drawAt(originX + indent + 5 + imageWidth + ScrollTask.getScrollPos(scrollTask), rowTop + (rowHeight - titleFont.height) / 2);
         }
 
-        titleFont.end();
+        titleFont.draw();
         // Later drawing expects the full-screen clip.
-        graphics.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
+        graphics.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
     }
 
     public final void paintList(Graphics graphics)
@@ -282,7 +282,7 @@ public final class ListPanel
                 byte[] joiningBytes = new byte[] { -50, 87, 25, 27, 0, 23, -33, -48};
                 byte[] leadingBytes = new byte[] {72, 95, 55, 113, -48};
                 byte[] rangeBytes = new byte[] { -33};
-                byte[] numberBytes = ByteConverter.toBytes(number);
+                byte[] numberBytes = ByteUtils.numberToBytes(number);
 
                 // The bounds rise, so the first bound above the number wins. For example, 4
                 // selects entry 1. Numbers at or above the last bound keep the one-byte default.
@@ -307,7 +307,7 @@ public final class ListPanel
                 text = textLines[row];
             }
 
-            short textWidth = app.glfu.measureText(text, 0, text.length);
+            short textWidth = app.glfu.textWidth(text, 0, text.length);
 
             // The selected row scrolls when its text is wider than the view
             if (row == cursor && scrollEnabled && textWidth > viewWidth - (imageWidth << 1))
@@ -320,7 +320,7 @@ public final class ListPanel
                 timer.schedule(scrollTask, 500L, 100L);
             }
 
-            if (Settings.mirrored)
+            if (ScreenConfig.mirrored)
             {
                 short textX = gridMode ? (short) (originX + 8) : originX;
                 // Rows are centred in their slot. For example, with rowHeight 20 and font height
@@ -332,11 +332,11 @@ public final class ListPanel
                 titleFont.drawAt(originX + indent + 5 + imageWidth, originY + (row - firstRow) * rowHeight + (rowHeight - titleFont.height) / 2);
             }
 
-            titleFont.drawText(text, 0, text.length);
-            titleFont.end();
+            titleFont.setText(text, 0, text.length);
+            titleFont.draw();
         }
 
-        graphics.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
+        graphics.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 
         // Scroll mode shows the scroll bar instead of the grid indicators.
         if (scrollMode)

@@ -14,7 +14,7 @@ public final class MainCanvas extends Canvas {
     /**
      * Title font renderer — draws the header label above the input field
      */
-    private FontRenderer titleRenderer;
+    private TitleRenderer titleRenderer;
 
     /**
      * Cached image of the background with its title — drawn whenever needsRepaint is set
@@ -157,7 +157,7 @@ public final class MainCanvas extends Canvas {
             Graphics graphics1 = graphics;
             MainCanvas canvas = this;
             if (loading) {
-                canvas.app.loading.paint(graphics1);
+                canvas.app.loading.drawFrame(graphics1);
                 return;
             }
             canvas.loading = true;
@@ -171,10 +171,10 @@ public final class MainCanvas extends Canvas {
             needsRepaint = false;
         }
         menu.paint(graphics);
-        if (ScreenConfig.touchEnabled) {
+        if (ScreenConfig.pointerEvents) {
             graphics.drawImage(ScreenConfig.keypadIcon, iconX, iconY, 0);
             if (keypadVisible) {
-                app.virtualKeypad.paint(graphics);
+                app.virtualKeypad.draw(graphics);
             }
         }
         if (subScreenActive) {
@@ -274,12 +274,12 @@ public final class MainCanvas extends Canvas {
             case -6:
             case -5: {
                 MainCanvas canvas = this;
-                int index = canvas.menu.getSelectedIndex();
+                int index = canvas.menu.getIndex();
                 MainCanvas self = this;
                 String label;
                 int flag;
                 // a valid number has at least 11 characters and starts with "09"
-                if ((flag = (label = menu.getText(index)).length() < 11 ? 0 : label.charAt(0) == '0' && label.charAt(1) == '9' ? 1 : 0)
+                if ((flag = (label = menu.valueAt(index)).length() < 11 ? 0 : label.charAt(0) == '0' && label.charAt(1) == '9' ? 1 : 0)
                         != 0) {
                     MainCanvas same = canvas;
                     int length;
@@ -331,9 +331,9 @@ public final class MainCanvas extends Canvas {
     }
 
     protected final void pointerPressed(int i, int i1) {
-        app.pointerManager.pointerPressed(i, i1);
+        app.pointerManager.press(i, i1);
         if (keypadVisible) {
-            app.virtualKeypad.pointerPressed(i, i1);
+            app.virtualKeypad.press(i, i1);
         }
         if (i > iconX && i1 > iconY && i < iconX + ScreenConfig.keypadIcon.getWidth() && i1 < iconY + ScreenConfig.keypadIcon.getHeight()) {
             keypadVisible = !keypadVisible;
@@ -343,8 +343,8 @@ public final class MainCanvas extends Canvas {
     }
 
     protected final void pointerReleased(int i, int i1) {
-        app.pointerManager.pointerReleased(i, i1);
-        switch (app.pointerManager.getPressedButton()) {
+        app.pointerManager.release(i, i1);
+        switch (app.pointerManager.getAction()) {
             case 31: {
                 keyPressed(-6);
                 break;
@@ -361,7 +361,7 @@ public final class MainCanvas extends Canvas {
                 break;
         }
         if (keypadVisible) {
-            app.virtualKeypad.pointerReleased(i, i1);
+            app.virtualKeypad.release(i, i1);
         }
     }
 
@@ -372,7 +372,7 @@ public final class MainCanvas extends Canvas {
     static void layout(MainCanvas canvas) {
         MainCanvas target = canvas;
         int i = (short) (NumberRenderer.textWidth("888888888888") + 10);
-        if (ScreenConfig.touchEnabled) {
+        if (ScreenConfig.pointerEvents) {
             i += ScreenConfig.keypadIcon.getWidth();
         }
         target.menuX = (short) ((ScreenConfig.screenWidth - i) / 2);
@@ -381,28 +381,28 @@ public final class MainCanvas extends Canvas {
         target.menu.setOwner(target);
         target.menu.setFieldCount(1);
         target.menu.setField(1, target.menuX, target.menuY, i, 21, 11, 1);
-        if (ScreenConfig.touchEnabled) {
+        if (ScreenConfig.pointerEvents) {
             target.iconX = (short) (target.menuX + i - ScreenConfig.keypadIcon.getWidth() - 5);
             target.iconY = (short) (target.menuY + 5);
         }
         MainCanvas owner = target;
         target.buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         Graphics graphics = owner.buffer.getGraphics();
-        owner.app.mainMenu.paintBackground(graphics, false);
+        owner.app.mainMenu.drawBackground(graphics, false);
         MainMenu mainMenu = owner.app.mainMenu;
-        mainMenu.paintHeader(graphics, (byte) 7);
+        mainMenu.drawHeader(graphics, (byte) 7);
         MainMenu mainMenu1 = owner.app.mainMenu;
-        mainMenu1.paintSoftKeys(graphics, (byte) 10, (byte) 0, (byte) 3);
+        mainMenu1.drawSoftKeys(graphics, (byte) 10, (byte) 0, (byte) 3);
         byte[] bs = {};
-        short b = owner.app.glfu.measureWidth(bs, 0, bs.length);
-        owner.titleRenderer.setGraphics(graphics);
+        short b = owner.app.glfu.textWidth(bs, 0, bs.length);
+        owner.titleRenderer.begin(graphics);
         owner.titleRenderer.setWidth(b);
-        owner.titleRenderer.setAlignment(1);
+        owner.titleRenderer.setMode(1);
         owner.titleRenderer.setText(bs, 0, bs.length);
-        owner.titleRenderer.drawAt((ScreenConfig.screenWidth - b) / 2, owner.menuY - owner.titleRenderer.lineHeight);
-        owner.titleRenderer.release();
+        owner.titleRenderer.drawAt((ScreenConfig.screenWidth - b) / 2, owner.menuY - owner.titleRenderer.height);
+        owner.titleRenderer.draw();
         target.menu.startBlink();
-        target.app.loading.finish();
+        target.app.loading.cancelPreview();
         target.loading = false;
         target.needsInit = false;
         target.needsRepaint = true;

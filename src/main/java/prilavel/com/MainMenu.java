@@ -123,23 +123,23 @@ public final class MainMenu extends Canvas {
 
         TitleRenderer f = midlet.titrFont;
         f.setMode(1);
-        f.setGraphics(g);
+        f.begin(g);
         short textWidth;
         // The left label sits x pixels from the left edge. The right label below is right-aligned
         // with the same margin.
         if (leftKey != 0) {
-            textWidth = midlet.glfu.getTextWidth(keyLabels[leftKey], 0, keyLabels[leftKey].length);
+            textWidth = midlet.glfu.textWidth(keyLabels[leftKey], 0, keyLabels[leftKey].length);
             f.setText(keyLabels[leftKey], 0, keyLabels[leftKey].length);
-            f.setTextWidth(textWidth);
-            f.setPosition(x, ScreenConfig.screenHeight - (f.fontHeight - 3));
+            f.setWidth(textWidth);
+            f.drawAt(x, ScreenConfig.screenHeight - (f.height - 3));
             f.draw();
         }
 
         if (rightKey != 0) {
-            textWidth = midlet.glfu.getTextWidth(keyLabels[rightKey], 0, keyLabels[rightKey].length);
+            textWidth = midlet.glfu.textWidth(keyLabels[rightKey], 0, keyLabels[rightKey].length);
             f.setText(keyLabels[rightKey], 0, keyLabels[rightKey].length);
-            f.setTextWidth(textWidth);
-            f.setPosition(ScreenConfig.screenWidth - textWidth - x, ScreenConfig.screenHeight - (f.fontHeight - 3));
+            f.setWidth(textWidth);
+            f.drawAt(ScreenConfig.screenWidth - textWidth - x, ScreenConfig.screenHeight - (f.height - 3));
             f.draw();
         }
     }
@@ -162,17 +162,6 @@ public final class MainMenu extends Canvas {
         midlet.review = new ReaderScreen(midlet);
         midlet.category = new CategoryCanvas(midlet);
 
-        if (ScreenConfig.touchScreen) {
-            midlet.pointerManager = new PointerManager();
-            midlet.virtualKeypad = new VirtualKeypad(midlet);
-            midlet.pointerManager.setScreenSize(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-            midlet.pointerManager.setDragThreshold(4);
-            midlet.pointerManager.setTopBarHeight(ScreenConfig.topBarHeight);
-            midlet.pointerManager.setBottomBarHeight(ScreenConfig.bottomBarHeight);
-            midlet.pointerManager.setButtonSize(ScreenConfig.screenWidth / 3, ScreenConfig.screenHeight / 3);
-            midlet.pointerManager.setScrollArea(15, ScreenConfig.screenHeight);
-            ScreenConfig.keypadImage = midlet.glfu.loadImage("/mth.cn/mth.kp");
-        }
         midlet.nFont.setFont(ScreenConfig.normalFontStyle);
         midlet.titrFont.setFontType((byte) 1);
         int menuItemCount = 7;
@@ -222,6 +211,18 @@ public final class MainMenu extends Canvas {
         bottombarGraph.drawImage(bottomBarSide[0], 0, 0, 0);
         bottombarGraph.drawImage(bottomBarSide[1], ScreenConfig.screenWidth - bottomBarSide[1].getWidth(), 0, 0);
 
+        if (ScreenConfig.pointerEvents) {
+            midlet.pointerManager = new PointerManager();
+            midlet.virtualKeypad = new VirtualKeypad(midlet);
+            midlet.pointerManager.setScreenSize(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+            midlet.pointerManager.setDragThreshold(4);
+            midlet.pointerManager.setTopBarHeight(ScreenConfig.topBarHeight);
+            midlet.pointerManager.setBottomBarHeight(ScreenConfig.bottomBarHeight);
+            midlet.pointerManager.setButtonSize(ScreenConfig.screenWidth / 3, ScreenConfig.screenHeight / 3);
+            midlet.pointerManager.setScrollArea(15, ScreenConfig.screenHeight);
+            ScreenConfig.keypadIcon = midlet.glfu.loadImage("/mth.cn/mth.kp");
+        }
+
         menuBackground = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         Graphics menuGraph = menuBackground.getGraphics();
         menuGraph.setColor(0x5486B9);
@@ -249,7 +250,7 @@ public final class MainMenu extends Canvas {
 
         // The selected variant is derived from the finished menuBackground, so it must come after
         // all tiling into it.
-        selectedBackground = ByteUtils.tint(menuBackground, 5);
+        selectedBackground = ByteUtils.rotate(menuBackground, 5);
 
         background = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         Graphics bgG = background.getGraphics();
@@ -573,7 +574,7 @@ public final class MainMenu extends Canvas {
                         midlet.setCurrent(pageView);
                         break;
                     case 6:
-                        String dataPath = ScreenConfig.dataPath;
+                        String dataPath = ScreenConfig.pageTitle;
                         PageView dataView = new PageView(midlet, this, (byte) 5);
                         dataView.open(1, 7, 1, dataPath);
                         midlet.setCurrent(dataView);
@@ -624,14 +625,14 @@ public final class MainMenu extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        midlet.pointerManager.pressed(x, y);
+        midlet.pointerManager.press(x, y);
     }
 
     /**
      * Tap actions 31 to 33 are routed to the same handling as keys -6, -5 and -7.
      */
     protected final void pointerReleased(int x, int y) {
-        midlet.pointerManager.released(x, y);
+        midlet.pointerManager.release(x, y);
 
         switch (midlet.pointerManager.getAction()) {
             case 31:
@@ -647,7 +648,7 @@ public final class MainMenu extends Canvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        midlet.pointerManager.dragged(x, y);
+        midlet.pointerManager.drag(x, y);
         // Drag actions 21 to 24 are routed to the same handling as the down, right, up and left
         // keys.
         switch (midlet.pointerManager.getAction()) {

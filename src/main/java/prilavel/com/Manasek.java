@@ -81,7 +81,7 @@ public class Manasek extends MIDlet {
 		}
 		
 		//Check if the device uses the virtual keypad
-		if (ScreenConfig.keypadEnabled) {
+		if (ScreenConfig.pointerEvents) {
 			virtualKeypad.show(current,ScreenConfig.screenId);
 		}
 	}

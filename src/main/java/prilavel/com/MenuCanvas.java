@@ -24,12 +24,12 @@ public final class MenuCanvas extends Canvas {
 		// animation until initScreen clears showingSplash.
 		if (showingSplash) {
 			if (loadingStarted) {
-				midlet.loading.draw(g);
+				midlet.loading.drawFrame(g);
 			}
 			else {
 				// The flag is set first, so repeated paints never start a second loading thread.
 				loadingStarted = true;
-				midlet.loading.setOwner(this);
+				midlet.loading.setCanvas(this);
 				midlet.loading.start();
 				(new Thread(new LoadingTask(this))).start();
 			}
@@ -148,7 +148,7 @@ public final class MenuCanvas extends Canvas {
 		menu.midlet.mainMenu.drawSoftKeys(g, (byte) 5, (byte) 0, (byte) 3);
 		// The animation is hidden before showingSplash clears; serviceRepaints then shows the menu
 		// at once.
-		menu.midlet.loading.hide();
+		menu.midlet.loading.cancelPreview();
 		menu.showingSplash = false;
 		menu.loadingStarted = false;
 		menu.repaint();

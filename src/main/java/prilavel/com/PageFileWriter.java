@@ -26,15 +26,15 @@ public final class PageFileWriter
      */
     public final byte saveToDevice()
     {
-        if(Settings.storageDrive == 0)
+        if(ScreenConfig.storageDrive == 0)
             return saveToPreferredDrive();
-        if(Settings.storageDrive != -1)
+        if(ScreenConfig.storageDrive != -1)
         {
             String s = "";
-            if(Settings.storageDrive == 1)
+            if(ScreenConfig.storageDrive == 1)
                 s = "c";
             else
-            if(Settings.storageDrive == 2)
+            if(ScreenConfig.storageDrive == 2)
                 s = "e";
             FileConnection fileconnection = null;
             try
@@ -82,7 +82,7 @@ public final class PageFileWriter
                 fileconnection.mkdir();
             fileconnection.close();
             byte0 = writePageFile(s);
-            Settings.storageDrive = 1;
+            ScreenConfig.storageDrive = 1;
         }
         catch(Exception e)
         {
@@ -97,12 +97,12 @@ public final class PageFileWriter
                     fileconnection.mkdir();
                 fileconnection.close();
                 byte0 = writePageFile(s);
-                Settings.storageDrive = 2;
+                ScreenConfig.storageDrive = 2;
             }
             catch(Exception exception2)
             {
                 exception2.printStackTrace();
-                Settings.storageDrive = -1;
+                ScreenConfig.storageDrive = -1;
                 return -1;
             }
         }

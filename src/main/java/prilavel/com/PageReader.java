@@ -36,7 +36,7 @@ public final class PageReader {
 				stream.close();
 				stream = null;
 				// The sum is narrowed to a short, so totals above 32767 wrap.
-				ScreenConfig.totalLength = (short) total;
+				ScreenConfig.pageCount = (short) total;
 			}
 		}
 		catch (Exception e) {

@@ -221,8 +221,8 @@ public final class PageView extends Canvas {
 		int scrollPos = this.pager.getPosition();
 		this.pager.toggleMode();
 		this.layoutPage();
-		this.app.glfu.setPosition(scrollPos);
-		this.app.scrollbar.setValue(this.pager.topLine);
+		this.app.glfu.restorePosition(scrollPos);
+		this.app.scrollbar.scrollTo(this.pager.scrollPosition);
 		this.renderPage();
 		this.repaint();
 	}
@@ -235,33 +235,33 @@ public final class PageView extends Canvas {
 		this.pager.setLineWidth(this.lineWidth);
 		this.pager.setViewHeight(this.viewWidth);
 
-		byte[] pageData = this.app.dataReader.readPage(this.currentPage, this.resourceName);
+		byte[] pageData = this.app.dataReader.readRecord(this.currentPage, this.resourceName);
 
 		this.pager.setText(pageData, 0, pageData.length);
 		int totalLines = pageData.length;
 
 		this.pager.layout();
-		this.pager.scrollTo(this.pager.startLine);
-		this.app.scrollbar.setValue(0);
+		this.pager.setScrollPosition(this.pager.startLine);
+		this.app.scrollbar.scrollTo(0);
 
 		if (ScreenConfig.landscape) {
-			this.app.scrollbar.setColor(0xA2D6FF);
-			this.app.scrollbar.setHorizontal(false);
+			this.app.scrollbar.setBarColor(0xA2D6FF);
+			this.app.scrollbar.hideBorder(false);
 			this.app.scrollbar.setLocation(0, ScreenConfig.sideMargin);
 			this.app.scrollbar.setSize(4, ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1));
 			// Visible lines = viewWidth / lineHeight, e.g. 200 / 20 = 10; lineHeight must not be
 			// zero.
-			this.app.scrollbar.setRange(this.pager.lineCount, this.viewWidth / this.pager.lineHeight, this.pager.lineHeight);
-			this.app.scrollbar.setValue(this.pager.topLine);
+			this.app.scrollbar.setContent(this.pager.totalLines, this.viewWidth / this.pager.lineHeight, this.pager.lineHeight);
+			this.app.scrollbar.scrollTo(this.pager.scrollPosition);
 		} else {
-			this.app.scrollbar.setColor(0xA2D6FF);
-			this.app.scrollbar.setHorizontal(false);
+			this.app.scrollbar.setBarColor(0xA2D6FF);
+			this.app.scrollbar.hideBorder(false);
 
 			// Centres the 4-pixel bar in the left margin, e.g. sideMargin 12 gives x = 4.
-			this.app.scrollbar.setLocation((ScreenConfig.sideMargin - 4) / 2, ScreenConfig.headerHeight);
+			this.app.scrollbar.setLocation((ScreenConfig.sideMargin - 4) / 2, ScreenConfig.topBarHeight);
 			this.app.scrollbar.setSize(4, this.contentHeight);
-			this.app.scrollbar.setRange(this.pager.lineCount, this.viewWidth / this.pager.lineHeight, this.pager.lineHeight);
-			this.app.scrollbar.setValue(this.pager.topLine);
+			this.app.scrollbar.setContent(this.pager.totalLines, this.viewWidth / this.pager.lineHeight, this.pager.lineHeight);
+			this.app.scrollbar.scrollTo(this.pager.scrollPosition);
 		}
 	}
 
@@ -274,8 +274,8 @@ public final class PageView extends Canvas {
 		ScreenConfig.landscape = !ScreenConfig.landscape;
 		this.computeLayout();
 		this.layoutPage();
-		this.app.glfu.setPosition(scrollPos);
-		this.app.scrollbar.setValue(this.pager.topLine);
+		this.app.glfu.restorePosition(scrollPos);
+		this.app.scrollbar.scrollTo(this.pager.scrollPosition);
 		this.renderPage();
 		this.repaint();
 	}
@@ -303,7 +303,7 @@ public final class PageView extends Canvas {
 		int verticalOffset = 0;
 		// Centres glyphs inside their line box, e.g. line height 20 and text height 14 give an
 		// offset of 3.
-		if (!this.pager.isTopAligned()) {
+		if (!this.pager.isEmpty()) {
 			int liksize = this.pager.lineHeights[ScreenConfig.fontIndex];
 			int listsize = this.pager.textHeights[ScreenConfig.fontIndex];
 			verticalOffset = (liksize - listsize) / 2;
@@ -327,7 +327,7 @@ public final class PageView extends Canvas {
 		}
 		// Scrollbar and text are drawn before rotation so they turn together; title, soft keys and
 		// page number are added afterwards on the upright image.
-		this.app.scrollbar.draw(g);
+		this.app.scrollbar.paint(g);
 		this.pager.draw(g);
 		this.pager.finishDraw();
 
@@ -340,13 +340,13 @@ public final class PageView extends Canvas {
 		if (!ScreenConfig.landscape) {
 			switch (this.returnType) {
 			case 5:
-				this.app.mainMenu.drawTitle(g, (byte) 5);
+				this.app.mainMenu.drawHeader(g, (byte) 5);
 				break;
 			case 6:
-				this.app.mainMenu.drawTitle(g, (byte) 6);
+				this.app.mainMenu.drawHeader(g, (byte) 6);
 				break;
 			case 7:
-				this.app.mainMenu.drawTitle(g, (byte) 4);
+				this.app.mainMenu.drawHeader(g, (byte) 4);
 				break;
 			}
 		}
@@ -365,7 +365,7 @@ public final class PageView extends Canvas {
 			int xPos = (ScreenConfig.screenWidth - NumberRenderer.textWidth(pageText)) / 2;
 			// Centres the 11-pixel digits in the footer, e.g. 320 - (31 - 11) / 2 - 11 = 299.
 			int yPos = ScreenConfig.screenHeight
-					- (ScreenConfig.footerHeight - 11) / 2 - 11;
+					- (ScreenConfig.bottomBarHeight - 11) / 2 - 11;
 			this.app.numFont.drawText(g, pageText, xPos, yPos, (byte) 1, (byte) 0);
 		}
 	}
@@ -396,14 +396,14 @@ public final class PageView extends Canvas {
 	 */
 	private void scrollUp() {
 		this.pager.lineUp();
-		this.app.scrollbar.stepUp();
+		this.app.scrollbar.scrollUp();
 		this.renderPage();
 		this.repaint();
 	}
 
 	private void scrollDown() {
 		this.pager.lineDown();
-		this.app.scrollbar.stepDown();
+		this.app.scrollbar.scrollDown();
 		this.renderPage();
 		this.repaint();
 	}
@@ -491,8 +491,8 @@ public final class PageView extends Canvas {
 		this.firstPage = firstPage;
 		this.resourceName = resourceName;
 
-		this.topMargin = ScreenConfig.headerHeight;
-		this.bottomMargin = ScreenConfig.footerHeight;
+		this.topMargin = ScreenConfig.topBarHeight;
+		this.bottomMargin = ScreenConfig.bottomBarHeight;
 		this.contentHeight = ScreenConfig.screenHeight - this.topMargin
 				- this.bottomMargin;
 		this.computeLayout();

@@ -67,7 +67,7 @@ public final class ReaderScreen extends Canvas {
         optionMenu = this.midlet.selectOption;
         numberInput = new BlinkScreen(this.midlet);
         numberInput.setOwner(this);
-        numberInput.setMode(1);
+        numberInput.setFieldCount(1);
     }
 
     /**
@@ -78,11 +78,11 @@ public final class ReaderScreen extends Canvas {
     public final void paint(Graphics g) {
         if (splashShowing) {
             if (loadingInProgress) {
-                midlet.loading.draw(g);
+                midlet.loading.drawFrame(g);
                 return;
             }
             loadingInProgress = true;
-            midlet.loading.setOwner(this);
+            midlet.loading.setCanvas(this);
             midlet.loading.start();
             new Thread(new ReaderInitializer(this)).start();
             return;
@@ -107,8 +107,8 @@ public final class ReaderScreen extends Canvas {
             popup.paint(g);
             if (dialogType == 2) {
                 numberInput.paint(g);
-                if (Settings.hasKeypadIcon) {
-                    g.drawImage(Settings.keypadIcon, iconX, iconY, 0);
+                if (ScreenConfig.pointerEvents) {
+                    g.drawImage(ScreenConfig.keypadIcon, iconX, iconY, 0);
                     if (keypadShown) {
                         midlet.virtualKeypad.draw(g);
                     }
@@ -154,9 +154,9 @@ public final class ReaderScreen extends Canvas {
                 break;
 
             case 2:
-                // The input is sized for the digit count of Settings.lastPage plus two. For
+                // The input is sized for the digit count of ScreenConfig.lastPage plus two. For
                 // example, lastPage 604 has 3 digits, giving the placeholder "88888".
-                int digits = Integer.toString(Settings.lastPage).length();
+                int digits = Integer.toString(ScreenConfig.lastPage).length();
                 String placeholder = "";
                 int digitCount = digits + 2;
                 for (int i = 0; i < digitCount; i++) {
@@ -166,27 +166,27 @@ public final class ReaderScreen extends Canvas {
                 dialogHeight = 21;
                 dialogWidth = NumberRenderer.textWidth(placeholder) + 10;
 
-                if (Settings.hasKeypadIcon) {
-                    dialogWidth += Settings.keypadIcon.getWidth();
+                if (ScreenConfig.pointerEvents) {
+                    dialogWidth += ScreenConfig.keypadIcon.getWidth();
                 }
 
                 // The keypad icon sits just right of centre, below the dialog. pointerPressed()
                 // hit-tests against these coordinates.
-                iconX = (short) (Settings.screenWidth / 2 + 5);
-                iconY = (short) (dialogHeight + Settings.screenHeight / 2 + 10);
+                iconX = (short) (ScreenConfig.screenWidth / 2 + 5);
+                iconY = (short) (dialogHeight + ScreenConfig.screenHeight / 2 + 10);
 
                 // Compact layouts use a fixed 170 px width. Otherwise the width is the screen
                 // minus the margin on both sides.
-                short dialogBoxWidth = Settings.compactLayout ? 170 : (short) (Settings.screenWidth - (Settings.margin << 1));
+                short dialogBoxWidth = ScreenConfig.compactLayout ? 170 : (short) (ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1));
                 popup.setWidth(dialogBoxWidth);
                 popup.setHeight(dialogHeight);
                 popup.show(this, (byte) 8, message, (byte) 0, (byte) 3, 0);
 
-                int inputX = (Settings.screenWidth - dialogWidth) / 2;
+                int inputX = (ScreenConfig.screenWidth - dialogWidth) / 2;
                 int inputY = iconY - 5;
-                // The input accepts at most as many digits as Settings.lastPage has.
-                numberInput.configure(1, inputX, inputY, dialogWidth, dialogHeight, digits, 1);
-                numberInput.show();
+                // The input accepts at most as many digits as ScreenConfig.lastPage has.
+                numberInput.setField(1, inputX, inputY, dialogWidth, dialogHeight, digits, 1);
+                numberInput.startBlink();
                 break;
         }
     }
@@ -264,7 +264,7 @@ public final class ReaderScreen extends Canvas {
                         // Cancel clears the input. If the dialog was opened through openMessage(),
                         // control also goes back to the calling screen.
                         case -7:
-                            numberInput.clear();
+                            numberInput.stopBlink();
                             int activeIndex = numberInput.getIndex();
                             numberInput.setValue("", activeIndex);
                             popup.close();
@@ -296,7 +296,7 @@ public final class ReaderScreen extends Canvas {
                                 currentPage = (short) (targetPage + delta);
                                 loadPage();
                                 redraw();
-                                numberInput.clear();
+                                numberInput.stopBlink();
                                 popup.close();
                                 closeDialog();
                                 return;
@@ -304,17 +304,17 @@ public final class ReaderScreen extends Canvas {
                             break;
 
                         default:
-                            // Each keystroke is checked at once. A value above Settings.lastPage
+                            // Each keystroke is checked at once. A value above ScreenConfig.lastPage
                             // is replaced by that limit, and a value of 0 is cleared. For example,
                             // with lastPage 604, typing 7-0-0 leaves "604".
-                            numberInput.pressKey(key);
+                            numberInput.handleKey(key);
                             int idx = numberInput.getIndex();
                             String val = numberInput.valueAt(idx);
                             if (val.length() >= 1) {
                                 int numVal = Integer.parseInt(val);
                                 switch (idx) {
                                     case 0:
-                                        short maxAllowed = Settings.lastPage;
+                                        short maxAllowed = ScreenConfig.lastPage;
                                         if (numVal > maxAllowed) {
                                             numberInput.setValue(Integer.toString(maxAllowed), idx);
                                         } else if (numVal == 0) {
@@ -384,7 +384,7 @@ public final class ReaderScreen extends Canvas {
             // In landscape the buffer is drawn rotated, so left/right scroll and up/down change
             // page. In portrait the roles are swapped.
             case -4:
-                if (Settings.landscape) {
+                if (ScreenConfig.landscape) {
                     scrollUp();
                 } else {
                     nextPage();
@@ -392,7 +392,7 @@ public final class ReaderScreen extends Canvas {
                 break;
 
             case -3:
-                if (Settings.landscape) {
+                if (ScreenConfig.landscape) {
                     scrollDown();
                 } else {
                     previousPage();
@@ -400,7 +400,7 @@ public final class ReaderScreen extends Canvas {
                 break;
 
             case -2:
-                if (Settings.landscape) {
+                if (ScreenConfig.landscape) {
                     nextPage();
                 } else {
                     scrollDown();
@@ -408,7 +408,7 @@ public final class ReaderScreen extends Canvas {
                 break;
 
             case -1:
-                if (Settings.landscape) {
+                if (ScreenConfig.landscape) {
                     previousPage();
                 } else {
                     scrollUp();
@@ -420,12 +420,12 @@ public final class ReaderScreen extends Canvas {
     private void openMessageDialog() {
         // Makes the next openPageRange() or openChapters() recompute the margins.
         needsLayout = true;
-        // The fixed encoded prefix is followed by the bytes of Settings.lastPage, giving the
+        // The fixed encoded prefix is followed by the bytes of ScreenConfig.lastPage, giving the
         // prompt text.
         byte[] encryptedPrefix = {2, 13, 26, -33, 2, 113, -33, 21, 66, 1, 19, 113, -51, -51, -51, -32, 5, 88, 11, 0, 10, -33, 102,
                 109, -48, -33};
 
-        byte[] pageNumber = ByteConverter.toBytes(Settings.lastPage);
+        byte[] pageNumber = ByteUtils.numberToBytes(ScreenConfig.lastPage);
         byte[] combined = new byte[encryptedPrefix.length + pageNumber.length];
         System.arraycopy(encryptedPrefix, 0, combined, 0, encryptedPrefix.length);
         System.arraycopy(pageNumber, 0, combined, encryptedPrefix.length, pageNumber.length);
@@ -449,7 +449,7 @@ public final class ReaderScreen extends Canvas {
     }
 
     private void openShareScreen() {
-        byte[] pageData = midlet.dataReader.readPage(currentPage);
+        byte[] pageData = midlet.dataReader.getRecord(currentPage);
         String pageText = midlet.glfu.decode(pageData, true);
         String shareText = buildShareText(pageText, true);
 
@@ -463,7 +463,7 @@ public final class ReaderScreen extends Canvas {
      * getPendingText() and releases it through clearPendingText(), off the UI thread.
      */
     private void startSharing() {
-        byte[] pageData = midlet.dataReader.readPage(currentPage);
+        byte[] pageData = midlet.dataReader.getRecord(currentPage);
         String pageText = midlet.glfu.decode(pageData, true);
         pendingText = buildShareText(pageText, false);
         new Thread(new ExportRunnable(this)).start();
@@ -474,8 +474,8 @@ public final class ReaderScreen extends Canvas {
      * rebuilt.
      */
     private void reloadPage() {
-        int position = textLayout.savePosition();
-        textLayout.resetLayout();
+        int position = textLayout.getPosition();
+        textLayout.toggleMode();
         loadPage();
         midlet.glfu.restorePosition(position);
         midlet.scrollbar.scrollTo(textLayout.scrollPosition);
@@ -489,11 +489,11 @@ public final class ReaderScreen extends Canvas {
      */
     private void loadPage() {
         textLayout.setScrollPosition(-1);
-        textLayout.setHeight(contentHeight);
-        textLayout.setWidth(contentWidth);
+        textLayout.setLineWidth(contentHeight);
+        textLayout.setViewHeight(contentWidth);
 
-        byte[] pageData = midlet.dataReader.readPage(currentPage);
-        textLayout.loadText(pageData, 0, pageData.length);
+        byte[] pageData = midlet.dataReader.getRecord(currentPage);
+        textLayout.setText(pageData, 0, pageData.length);
 
         int textLength = pageData.length;
 
@@ -508,14 +508,14 @@ public final class ReaderScreen extends Canvas {
             for (int i = 0; i < chapterData.length; i++) {
                 patternMatcher.setPattern(chapterData[i]);
                 patternMatcher.reset();
-                short markIndex = midlet.glfu.offsetOf(chapterData[i], 0, chapterData[i].length);
+                short markIndex = midlet.glfu.textWidth(chapterData[i], 0, chapterData[i].length);
                 int matchPos;
                 while ((matchPos = patternMatcher.find()) != -1) {
                     textLayout.addMark(matchPos, markIndex, chapterData[i].length);
                 }
             }
 
-            textLayout.finishLayout();
+            textLayout.layout();
             savedPosition = textLayout.getPosition();
             midlet.glfu.restorePosition(savedPosition);
         } else {
@@ -534,11 +534,11 @@ public final class ReaderScreen extends Canvas {
         // The bar is painted into the buffer before any rotation. In landscape it runs along the
         // unrotated buffer's left edge. In portrait it is centred in the left margin below the
         // header. For example, margin 12 puts it at x = 4.
-        if (Settings.landscape) {
+        if (ScreenConfig.landscape) {
             midlet.scrollbar.setBarColor(10671871);
             midlet.scrollbar.hideBorder(false);
-            midlet.scrollbar.setLocation(0, Settings.margin);
-            midlet.scrollbar.setSize(4, Settings.screenWidth - (Settings.margin << 1));
+            midlet.scrollbar.setLocation(0, ScreenConfig.sideMargin);
+            midlet.scrollbar.setSize(4, ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1));
             midlet.scrollbar.setContent(textLayout.totalLines, textLayout.visibleLines, textLayout.lineHeight);
             midlet.scrollbar.scrollTo(textLayout.scrollPosition);
             return;
@@ -546,7 +546,7 @@ public final class ReaderScreen extends Canvas {
 
         midlet.scrollbar.setBarColor(10671871);
         midlet.scrollbar.hideBorder(false);
-        midlet.scrollbar.setLocation((Settings.margin - 4) / 2, Settings.topOffset);
+        midlet.scrollbar.setLocation((ScreenConfig.sideMargin - 4) / 2, ScreenConfig.topBarHeight);
         midlet.scrollbar.setSize(4, contentAreaHeight);
         midlet.scrollbar.setContent(textLayout.totalLines, textLayout.visibleLines, textLayout.lineHeight);
         midlet.scrollbar.scrollTo(textLayout.scrollPosition);
@@ -557,8 +557,8 @@ public final class ReaderScreen extends Canvas {
      * the saved position restored.
      */
     private void toggleOrientation() {
-        int position = textLayout.savePosition();
-        Settings.landscape = !Settings.landscape;
+        int position = textLayout.getPosition();
+        ScreenConfig.landscape = !ScreenConfig.landscape;
         updateLayout();
         loadPage();
         midlet.glfu.restorePosition(position);
@@ -573,18 +573,18 @@ public final class ReaderScreen extends Canvas {
      * afterwards.
      */
     private void updateLayout() {
-        if (Settings.landscape) {
+        if (ScreenConfig.landscape) {
             contentHeight = contentAreaHeight + topMargin - 4 - 5;
-            contentWidth = Settings.screenWidth - (Settings.margin << 1);
+            contentWidth = ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1);
         } else {
-            contentHeight = Settings.screenWidth - (Settings.margin << 1) - 4;
+            contentHeight = ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1) - 4;
             contentWidth = contentAreaHeight;
         }
         backBuffer = null;
-        if (Settings.landscape) {
-            backBuffer = Image.createImage(Settings.screenHeight, Settings.screenWidth);
+        if (ScreenConfig.landscape) {
+            backBuffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
         } else {
-            backBuffer = Image.createImage(Settings.screenWidth, Settings.screenHeight);
+            backBuffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         }
     }
 
@@ -593,42 +593,42 @@ public final class ReaderScreen extends Canvas {
         if (!textLayout.isEmpty()) {
             NormalFont font = textLayout;
             // Half the gap between the two font metrics is used to raise the text origin.
-            fontHeight = (font.fontWidths[Settings.fontIndex] - font.fontHeights[Settings.fontIndex]) / 2;
+            fontHeight = (font.lineHeights[ScreenConfig.fontIndex] - font.textHeights[ScreenConfig.fontIndex]) / 2;
         }
 
         // rotate() replaces backBuffer with an image of portrait shape. Each landscape redraw
         // therefore needs a fresh unrotated buffer.
-        if (Settings.landscape) {
-            backBuffer = Image.createImage(Settings.screenHeight, Settings.screenWidth);
+        if (ScreenConfig.landscape) {
+            backBuffer = Image.createImage(ScreenConfig.screenHeight, ScreenConfig.screenWidth);
         }
 
         Graphics g = backBuffer.getGraphics();
-        midlet.mainMenu.drawBackground(g, Settings.landscape);
+        midlet.mainMenu.drawBackground(g, ScreenConfig.landscape);
 
-        if (Settings.landscape) {
+        if (ScreenConfig.landscape) {
             scrollX = 5;
-            scrollY = Settings.margin - fontHeight;
+            scrollY = ScreenConfig.sideMargin - fontHeight;
             textLayout.setOrigin(scrollX, scrollY);
         } else {
-            scrollX = Settings.margin;
+            scrollX = ScreenConfig.sideMargin;
             scrollY = topMargin - fontHeight;
             textLayout.setOrigin(scrollX, scrollY);
         }
 
         midlet.scrollbar.paint(g);
-        textLayout.paint(g);
+        textLayout.draw(g);
         // The clip keeps text out of the footer strip. It is reset afterwards so the header and
         // soft keys draw over the full buffer.
         g.clipRect(0, scrollY, backBuffer.getWidth(), backBuffer.getHeight() - sideMargin - fontHeight);
-        textLayout.paintText();
+        textLayout.finishDraw();
         g.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
 
-        if (Settings.landscape) {
-            backBuffer = ByteConverter.rotate(backBuffer, 5);
+        if (ScreenConfig.landscape) {
+            backBuffer = ByteUtils.rotate(backBuffer, 5);
         }
 
         Graphics bufferGraphics = backBuffer.getGraphics();
-        if (!Settings.landscape) {
+        if (!ScreenConfig.landscape) {
             if (backToCaller) {
                 midlet.mainMenu.drawHeader(bufferGraphics, (byte) 3);
             } else {
@@ -653,10 +653,10 @@ public final class ReaderScreen extends Canvas {
                 pageLabel = new StringBuffer().append(currentPage - minPage + 1).append("/").append(maxPage - minPage + 1).toString();
             }
 
-            int pageLabelX = (Settings.screenWidth - NumberRenderer.textWidth(pageLabel)) / 2;
+            int pageLabelX = (ScreenConfig.screenWidth - NumberRenderer.textWidth(pageLabel)) / 2;
             // This vertically centres an 11 px label in the footer. For example, a footer height
             // of 31 gives y = screenHeight - 21.
-            int pageLabelY = Settings.screenHeight - (Settings.footerHeight - 11) / 2 - 11;
+            int pageLabelY = ScreenConfig.screenHeight - (ScreenConfig.bottomBarHeight - 11) / 2 - 11;
             midlet.numFont.drawText(bufferGraphics, pageLabel, pageLabelX, pageLabelY, (byte) 1, (byte) 0);
         }
     }
@@ -710,7 +710,7 @@ public final class ReaderScreen extends Canvas {
      */
     private void scrollUp() {
         if (textLayout.scrollPosition != 0) {
-            textLayout.scrollUp();
+            textLayout.lineUp();
             midlet.scrollbar.scrollUp();
             redraw();
             repaint();
@@ -722,7 +722,7 @@ public final class ReaderScreen extends Canvas {
      */
     private void scrollDown() {
         if (!textLayout.atEnd) {
-            textLayout.scrollDown();
+            textLayout.lineDown();
             midlet.scrollbar.scrollDown();
             redraw();
             repaint();
@@ -742,7 +742,7 @@ public final class ReaderScreen extends Canvas {
             midlet.virtualKeypad.press(x, y);
         }
         // Bounds are strict, so a tap exactly on the icon's edge does not toggle the keypad.
-        if (x > iconX && y > iconY && x < iconX + Settings.keypadIcon.getWidth() && y < iconY + Settings.keypadIcon.getHeight()) {
+        if (x > iconX && y > iconY && x < iconX + ScreenConfig.keypadIcon.getWidth() && y < iconY + ScreenConfig.keypadIcon.getHeight()) {
             keypadShown = !keypadShown;
             repaint();
         }
@@ -799,9 +799,9 @@ public final class ReaderScreen extends Canvas {
         // Runs once until needsLayout is set again. For example, height 320 with 30 px header and
         // 30 px footer leaves 260.
         if (needsLayout) {
-            topMargin = Settings.topOffset;
-            sideMargin = Settings.footerHeight;
-            contentAreaHeight = Settings.screenHeight - topMargin - sideMargin;
+            topMargin = ScreenConfig.topBarHeight;
+            sideMargin = ScreenConfig.bottomBarHeight;
+            contentAreaHeight = ScreenConfig.screenHeight - topMargin - sideMargin;
             needsLayout = false;
         }
     }
@@ -821,11 +821,11 @@ public final class ReaderScreen extends Canvas {
 
         byte[][] activeOptions = hasChapters ? reducedOptions : fullOptions;
 
-        short menuWidth = Settings.compactLayout ? 170 : (short) (Settings.screenWidth - (Settings.margin << 1));
+        short menuWidth = ScreenConfig.compactLayout ? 170 : (short) (ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1));
         optionMenu.setFillColor(10471423);
         optionMenu.setStrokeColor(6331888);
         // The menu is 160 px tall and centred on screen.
-        optionMenu.configure(this, (short) ((Settings.screenWidth - menuWidth) / 2), (short) ((Settings.screenHeight - 160) / 2), menuWidth, (short) 160, false, true);
+        optionMenu.configure(this, (short) ((ScreenConfig.screenWidth - menuWidth) / 2), (short) ((ScreenConfig.screenHeight - 160) / 2), menuWidth, (short) 160, false, true);
         optionMenu.reset();
         optionMenu.setTextLines(activeOptions);
     }
@@ -880,7 +880,7 @@ public final class ReaderScreen extends Canvas {
         screen.updateLayout();
         screen.loadPage();
         screen.redraw();
-        screen.midlet.loading.hide();
+        screen.midlet.loading.cancelPreview();
         screen.loadingInProgress = false;
         screen.splashShowing = false;
         screen.repaint();

@@ -11,10 +11,10 @@ final class RefreshTask extends TimerTask {
 	 */
 	public final void run() {
 		
-		TextEntryCanvas.clearDigitPending(screen, false);
-		TextEntryCanvas.insertDigit(screen, TextEntryCanvas.getPendingDigit(screen), false);
-		TextEntryCanvas.getOptionMenu(screen).rebuildBuffer();
-		TextEntryCanvas.resetCursorIndex(screen, 0);
+		TextEntryCanvas.hideCandidates(screen, false);
+		TextEntryCanvas.commitKey(screen, TextEntryCanvas.getLastKey(screen), false);
+		TextEntryCanvas.getSelectOption(screen).resumeScroll();
+		TextEntryCanvas.resetKeyIndex(screen, 0);
 		
 		screen.repaint();
 	}

@@ -46,7 +46,7 @@ final class RepaintThread extends Thread
 						owner.repaint(SlideCanvas.getStripWidth(owner), 0, SlideCanvas.getOffsetX(owner) - SlideCanvas.getStripWidth(owner), SlideCanvas.getCanvasHeight(owner));
 					}
 
-					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_SPLIT_V) {
+					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_WIPE_V_DOWN) {
 						SlideCanvas.addOffsetY(owner, SlideCanvas.getCellHeight(owner));
 						remainingSteps--;
 						SlideCanvas.setStripHeight(owner, (2 * remainingSteps) * SlideCanvas.getCellHeight(owner));
@@ -56,7 +56,7 @@ final class RepaintThread extends Thread
 						owner.serviceRepaints();
 					}
 
-					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_WIPE_V) {
+					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_WIPE_V_UP) {
 						SlideCanvas.addOffsetY(owner, SlideCanvas.getCellHeight(owner));
 						remainingSteps--;
 						SlideCanvas.setStripHeight(owner, remainingSteps * SlideCanvas.getCellHeight(owner));
@@ -89,14 +89,14 @@ final class RepaintThread extends Thread
 						}
 					}
 
-					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_REVEAL_V) {
+					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_SHUTTER_DOWN) {
 						SlideCanvas.addOffsetY(owner, SlideCanvas.getCellHeight(owner));
 						remainingSteps--;
 						SlideCanvas.setStripHeight(owner, remainingSteps * SlideCanvas.getCellHeight(owner));
 						owner.repaint(0, 0, SlideCanvas.getCanvasWidth(owner), SlideCanvas.getOffsetY(owner));
 					}
 
-					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_SLIDE_V) {
+					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_SHUTTER_UP) {
 						// Slides leave the offsets unchanged; only the strip shrinks, moving the
 						// repainted cell.
 						remainingSteps--;
@@ -104,20 +104,20 @@ final class RepaintThread extends Thread
 						owner.repaint(SlideCanvas.getOffsetX(owner), SlideCanvas.getStripHeight(owner) - SlideCanvas.getOffsetY(owner), SlideCanvas.getCanvasWidth(owner), SlideCanvas.getCellHeight(owner));
 					}
 
-					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_REVEAL_H) {
+					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_CLOSE_H) {
 						SlideCanvas.addOffsetX(owner, SlideCanvas.getCellWidth(owner));
 						remainingSteps--;
 						SlideCanvas.setStripWidth(owner, remainingSteps * SlideCanvas.getCellWidth(owner));
 						owner.repaint(0, 0, SlideCanvas.getOffsetX(owner), SlideCanvas.getCanvasHeight(owner));
 					}
 
-					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_SLIDE_H) {
+					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_CLOSE_V) {
 						remainingSteps--;
 						SlideCanvas.setStripWidth(owner, remainingSteps * SlideCanvas.getCellWidth(owner));
 						owner.repaint(SlideCanvas.getStripWidth(owner) - SlideCanvas.getOffsetX(owner), SlideCanvas.getOffsetY(owner), SlideCanvas.getCellWidth(owner), SlideCanvas.getCanvasHeight(owner));
 					}
 
-					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_BOX) {
+					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_DIAMOND) {
 						// All box edges move inward by one cell per step. The shape is not a
 						// rectangle band, so the whole canvas is repainted.
 						SlideCanvas.addEdgeTopLeft(owner, SlideCanvas.getCellWidth(owner));

@@ -64,8 +64,8 @@ public final class SettingsRecordStore  {
             // setRecord(1, ...) has a record to overwrite.
             if(i == 0)
             {
-                settings[0] = Settings.primarySetting;
-                settings[1] = Settings.secondarySetting;
+                settings[0] = ScreenConfig.selectedOption;
+                settings[1] = ScreenConfig.fontIndex;
                 recordStore.addRecord(settings, 0, settings.length);
             } else
             {
@@ -78,14 +78,14 @@ public final class SettingsRecordStore  {
             exception.printStackTrace();
         }
         // Runs even after an exception, copying back whatever the array holds at that point.
-        Settings.primarySetting = settings[0];
-        Settings.secondarySetting = settings[1];
+        ScreenConfig.selectedOption = settings[0];
+        ScreenConfig.fontIndex = settings[1];
     }
 
     public final void saveSettings()
     {
-        settings[0] = Settings.primarySetting;
-        settings[1] = Settings.secondarySetting;
+        settings[0] = ScreenConfig.selectedOption;
+        settings[1] = ScreenConfig.fontIndex;
         saveRecord(settings, 1);
     }
 

@@ -78,14 +78,14 @@ public final class SlideCanvas extends Canvas {
     protected final void paint(Graphics graphics) {
         // Screen size is read only on the first paint and published to ScreenConfig before the
         // back buffer and first slide are built, because prepareSlide picks the image name from
-        // ScreenConfig.wideScreen.
+        // ScreenConfig.largeScreen.
         if (firstPaint) {
             canvasWidth = getWidth();
             canvasHeight = getHeight();
             ScreenConfig.screenWidth = canvasWidth;
             ScreenConfig.screenHeight = canvasHeight;
             ScreenConfig.pointerEvents = hasPointerEvents();
-            ScreenConfig.wideScreen = ScreenConfig.screenWidth >= 240;
+            ScreenConfig.largeScreen = ScreenConfig.screenWidth >= 240;
             backBuffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             prepareSlide();
             firstPaint = false;
@@ -170,8 +170,8 @@ public final class SlideCanvas extends Canvas {
         cellHeight = 0;
         try {
             // Screens narrower than 240 pixels load the image name with "_" appended.
-            String imageName = ScreenConfig.wideScreen ? imageNames[slideIndex] : imageNames[slideIndex] + "_";
-            Image backgroundImage = owner.glfu.load(imageName);
+            String imageName = ScreenConfig.largeScreen ? imageNames[slideIndex] : imageNames[slideIndex] + "_";
+            Image backgroundImage = owner.glfu.loadImage(imageName);
             int drawX = (backBuffer.getWidth() - backgroundImage.getWidth()) / 2;
             int drawY = (backBuffer.getHeight() - backgroundImage.getHeight()) / 2;
             Graphics bufferGraphics = backBuffer.getGraphics();
@@ -344,7 +344,7 @@ public final class SlideCanvas extends Canvas {
             slideIndex++;
             prepareSlide();
         } else if (slideIndex + 1 == imageNames.length && inputReady) {
-            loadingImage = owner.glfu.load("/mth.mm/mth.od");
+            loadingImage = owner.glfu.loadImage("/mth.mm/mth.od");
             // Releases the slide buffer; paint stops drawing it once loadingStarted is set.
             backBuffer = null;
             loadingStarted = true;
@@ -487,6 +487,6 @@ public final class SlideCanvas extends Canvas {
     static void showMainMenu(SlideCanvas canvas) {
         // Shows the menu before ending the loading animation.
         canvas.owner.setCurrent(canvas.owner.mainMenu);
-        canvas.owner.loading.finish();
+        canvas.owner.loading.cancelPreview();
     }
 }

@@ -24,7 +24,7 @@ final class TaskRunner2 extends TimerTask
             ((ReaderScreen)ModalDialog.getOwner(modalDialog)).closeDialog();
             break;
         }
-        modalDialog.dismiss();
+        modalDialog.close();
     }
 
     public TaskRunner2(ModalDialog modalDialog)

@@ -53,7 +53,7 @@ public final class TextEntryCanvas extends Canvas {
     private byte wordsFlag;
     private byte suggestFlag;
     private byte matchMode = -1;
-    private FontRenderer textFont;
+    private TitleRenderer textFont;
     private short typingX;
     private short typingY;
     private short headerWidth;
@@ -260,7 +260,7 @@ public final class TextEntryCanvas extends Canvas {
         textEntryCanvas.rebuildBuffer();
 
         textEntryCanvas.scheduleRepeat();
-        textEntryCanvas.midlet.loading.finish();
+        textEntryCanvas.midlet.loading.cancelPreview();
         textEntryCanvas.loadingScreenVisible = false;
         // Cleared only after every field above is built, since paint and keyPressed both test
         // loading before they touch the buffer, the list or the timer.
@@ -276,11 +276,11 @@ public final class TextEntryCanvas extends Canvas {
         // loadingScreenVisible keeps later paints from starting another.
         if (loading) {
             if (loadingScreenVisible) {
-                midlet.loading.draw(g);
+                midlet.loading.drawFrame(g);
 
             } else {
                 loadingScreenVisible = true;
-                midlet.loading.attach(this);
+                midlet.loading.setCanvas(this);
                 midlet.loading.start();
                 new Thread(new ChapterLoader(this)).start();
             }
@@ -457,7 +457,7 @@ public final class TextEntryCanvas extends Canvas {
                             firstRow = selectOption.getFirstRow();
                             short[] tmpInd = selectOption.getIndexItem(selectedIndex);
                             short items = selectOption.getRowCount();
-                            midlet.review.show(tmpInd[0],
+                            midlet.review.openChapters(tmpInd[0],
                                     items,
                                     (short) 1,
                                     words, ScreenConfig.reviewMode, this);
@@ -643,7 +643,7 @@ public final class TextEntryCanvas extends Canvas {
 
                     // The width is 170 px, or the screen width minus a margin on each side.
                     int optionWidth =
-                            ScreenConfig.fixedMenuWidth ? 170 : ScreenConfig.screenWidth - (ScreenConfig.margin << 1);
+                            ScreenConfig.compactLayout ? 170 : ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1);
                     int optionHeight = menuItems * 40;
                     selectOption.setFillColor(0x9FC7FF);
                     selectOption.setStrokeColor(0x609DF0);
@@ -832,8 +832,8 @@ public final class TextEntryCanvas extends Canvas {
         byte[] sample = {70};
         // Cell width is the width of one sample glyph plus 5 px of padding.
         byte width = (byte) (midlet.glfu.textWidth(sample, 0, 1) + 5);
-        short lim = (short) (ScreenConfig.screenWidth - (ScreenConfig.margin << 1));
-        short height = (short) textFont.metrics[0];
+        short lim = (short) (ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1));
+        short height = (short) textFont.height;
         short top = (short) ((ScreenConfig.screenHeight - height) / 2);
 
         //number of rectangles that fit horizontally
@@ -928,7 +928,7 @@ public final class TextEntryCanvas extends Canvas {
         g.drawImage(iconImage, ScreenConfig.screenWidth - iconImage.getWidth() - gap, (25 - iconImage.getHeight()) / 2, 0);
         g.drawImage(headerBar, 1, 1, 0);
 
-        if (ScreenConfig.touchScreen) {
+        if (ScreenConfig.pointerEvents) {
             OptionY = (short) ((25 - ScreenConfig.keypadIcon.getHeight()) / 2);
             g.drawImage(ScreenConfig.keypadIcon, 4, OptionY, 0);
         } else {
@@ -954,9 +954,9 @@ public final class TextEntryCanvas extends Canvas {
         if (temp != null && temp.length > 0) {
             textFont.begin(g);
             textFont.setWidth(headerWidth);
-            textFont.drawText(temp, startIndex, numLines);
-            textFont.moveTo(0, typingY - 10);
-            textFont.flush();
+            textFont.setText(temp, startIndex, numLines);
+            textFont.drawAt(0, typingY - 10);
+            textFont.draw();
         }
 
         backgroundDirty = true;
@@ -1019,7 +1019,7 @@ public final class TextEntryCanvas extends Canvas {
         short itemWidth = (short) ScreenConfig.screenWidth;
         // The list spans from below the 29 px header to above the soft keys; for example, a 320 px
         // screen with 30 px soft keys gives 261 px.
-        short itemHeight = (short) (ScreenConfig.screenHeight - (29 + ScreenConfig.softKeyHeight));
+        short itemHeight = (short) (ScreenConfig.screenHeight - (29 + ScreenConfig.bottomBarHeight));
         selectOption.setFillColor(0x6497C0);
         selectOption.setStrokeColor(0x609DF0);
         selectOption.configure(this, (short) 0,
@@ -1127,7 +1127,7 @@ public final class TextEntryCanvas extends Canvas {
             keyType = value;
         }
 
-        if (ScreenConfig.touchScreen) midlet.virtualKeypad.setLayout(keyType);
+        if (ScreenConfig.pointerEvents) midlet.virtualKeypad.setLayout(keyType);
 
         // A value outside -1, 0, 1 and 2 leaves keyType as is, but the pending key state is
         // cleared in every case.
@@ -1197,7 +1197,7 @@ public final class TextEntryCanvas extends Canvas {
 
             // On touch screens the text box loses the keypad icon width plus 10 px; otherwise it
             // loses the width of " NUM ".
-            if (ScreenConfig.touchScreen) {
+            if (ScreenConfig.pointerEvents) {
                 //leave room for the keypad icon
                 tbWidth -= (ScreenConfig.keypadIcon.getWidth() + 10);
             } else {

@@ -1,0 +1,36 @@
+package prilavel.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+
+	@Test
+	public void keysLeadThroughTheSlidesToTheMainMenu() {
+		Manasek midlet = Driver.start(true);
+		SlideCanvas slides = (SlideCanvas) Driver.current();
+		Driver.until("the first slide ready", () -> (Boolean) Driver.field(slides, "inputReady"));
+		assertEquals(240, ScreenConfig.screenWidth);
+		assertTrue(ScreenConfig.pointerEvents);
+
+		// The second slide's effect runs on RepaintThread and keys wait until it ends.
+		Driver.press(slides, -5);
+		assertEquals(0, SlideCanvas.getEffect(slides));
+		assertFalse((Boolean) Driver.field(slides, "inputReady"));
+		Driver.press(slides, -5);
+		assertEquals((short) 1, Driver.field(slides, "slideIndex"));
+		assertFalse((Boolean) Driver.field(slides, "loadingStarted"));
+
+		MainMenu menu = Driver.toMainMenu();
+		assertEquals(1, ScreenConfig.screenId);
+		assertNotNull(midlet.review);
+		assertEquals((short) 610, ScreenConfig.pageCount);
+		assertEquals((byte) 1, Driver.field(menu, "pageNumber"));
+		assertEquals(1, Driver.field(menu, "cursorRow"));
+		assertEquals(1, Driver.field(menu, "cursorColumn"));
+	}
+}
