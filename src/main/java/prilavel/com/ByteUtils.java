@@ -42,9 +42,9 @@ public final class ByteUtils {
 	public final Image[] loadImages(String path, int n, boolean strip) {
 		Image[] images = new Image[n];
 		Image whole = strip ? loadImage(path) : null;
+		int width = strip ? whole.getWidth() / n : 0;
 		for (int i = 0; i < n; i++) {
 			if (strip) {
-				int width = whole.getWidth() / n;
 				images[i] = Image.createImage(whole, i * width, 0, width, whole.getHeight(), 0);
 			} else {
 				images[i] = loadImage(path + i);

@@ -11,7 +11,7 @@ import java.util.TimerTask;
 final class ClearTask extends TimerTask {
 
 	private final TextEntryCanvas screen;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	ClearTask(TextEntryCanvas screen) {
 		this.screen = screen;

@@ -58,6 +58,18 @@ final class Driver {
 		return (MainMenu) current();
 	}
 
+	/**
+	 * A new start, then right-key presses in the main menu until the item is selected.
+	 */
+	static MainMenu toMenuItem(int item) {
+		start(true);
+		MainMenu menu = toMainMenu();
+		while ((Byte) field(menu, "pageNumber") != item) {
+			press(menu, -4);
+		}
+		return menu;
+	}
+
 	static Displayable current() {
 		return current(midlet);
 	}

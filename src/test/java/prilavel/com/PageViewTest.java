@@ -9,15 +9,6 @@ import org.junit.Test;
 
 public class PageViewTest {
 
-	private static MainMenu toItem(int item) {
-		Driver.start(true);
-		MainMenu menu = Driver.toMainMenu();
-		while ((Byte) Driver.field(menu, "pageNumber") != item) {
-			Driver.press(menu, -4);
-		}
-		return menu;
-	}
-
 	private static PageView openPages(MainMenu menu) {
 		Driver.press(menu, -5);
 		return Driver.loaded(Driver.waitFor(PageView.class), "initializing");
@@ -25,7 +16,7 @@ public class PageViewTest {
 
 	@Test
 	public void itemFiveStoresTheChosenRowAndReopensOnIt() {
-		MainMenu menu = toItem(5);
+		MainMenu menu = Driver.toMenuItem(5);
 		PageView setting = openPages(menu);
 		ListPanel list = Driver.midlet.selectOption;
 		assertTrue((Boolean) Driver.field(setting, "optionsVisible"));
@@ -46,7 +37,7 @@ public class PageViewTest {
 
 	@Test
 	public void infoPagesTurnScrollChangeFontAndTurnSideways() {
-		MainMenu menu = toItem(6);
+		MainMenu menu = Driver.toMenuItem(6);
 		PageView pages = openPages(menu);
 		NormalFont text = Driver.midlet.nFont;
 		assertEquals(1, Driver.field(pages, "currentPage"));
@@ -92,7 +83,7 @@ public class PageViewTest {
 
 	@Test
 	public void theSubMenuOpensItsFourPagesAndBackReturnsStepByStep() {
-		MainMenu menu = toItem(7);
+		MainMenu menu = Driver.toMenuItem(7);
 		Driver.press(menu, -5);
 		MenuCanvas subMenu = Driver.loaded(Driver.waitFor(MenuCanvas.class), "showingSplash");
 		Driver.press(subMenu, -1);

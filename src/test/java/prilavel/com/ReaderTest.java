@@ -11,13 +11,10 @@ import org.junit.Test;
 
 public class ReaderTest {
 
-	private static MainMenu toItem(int item) {
-		Driver.start(true);
-		MainMenu menu = Driver.toMainMenu();
-		while ((Byte) Driver.field(menu, "pageNumber") != item) {
-			Driver.press(menu, -4);
-		}
-		return menu;
+	/** Opens menu item 2 (the reader) or 4 (the page dialog) of a new start. */
+	private static ReaderScreen openReader(int item) {
+		Driver.press(Driver.toMenuItem(item), -5);
+		return Driver.loaded(Driver.waitFor(ReaderScreen.class), "splashShowing");
 	}
 
 	private static short page(ReaderScreen reader) {
@@ -26,9 +23,7 @@ public class ReaderTest {
 
 	@Test
 	public void readingTurnsPagesScrollsChangesTheFontAndTurnsSideways() {
-		MainMenu menu = toItem(2);
-		Driver.press(menu, -5);
-		ReaderScreen reader = Driver.loaded(Driver.waitFor(ReaderScreen.class), "splashShowing");
+		ReaderScreen reader = openReader(2);
 		NormalFont text = Driver.midlet.nFont;
 		assertEquals(1, page(reader));
 		assertEquals((short) 610, Driver.field(reader, "maxPage"));
@@ -78,14 +73,12 @@ public class ReaderTest {
 		assertFalse((Boolean) Driver.field(reader, "menuOpen"));
 
 		Driver.press(reader, -7);
-		assertSame(menu, Driver.waitFor(MainMenu.class));
+		assertSame(Driver.midlet.mainMenu, Driver.waitFor(MainMenu.class));
 	}
 
 	@Test
 	public void thePageDialogClampsTypesAndOpensTheRecordOfThePage() {
-		MainMenu menu = toItem(2);
-		Driver.press(menu, -5);
-		ReaderScreen reader = Driver.loaded(Driver.waitFor(ReaderScreen.class), "splashShowing");
+		ReaderScreen reader = openReader(2);
 		Driver.press(reader, '6');
 		assertTrue((Boolean) Driver.field(reader, "dialogOpen"));
 		BlinkScreen field = (BlinkScreen) Driver.field(reader, "numberInput");
@@ -115,22 +108,18 @@ public class ReaderTest {
 
 	@Test
 	public void menuItemFourOpensTheDialogAtOnceAndCancelGoesBack() {
-		MainMenu menu = toItem(4);
-		Driver.press(menu, -5);
-		ReaderScreen reader = Driver.loaded(Driver.waitFor(ReaderScreen.class), "splashShowing");
+		ReaderScreen reader = openReader(4);
 		assertTrue((Boolean) Driver.field(reader, "dialogOpen"));
 		Driver.press(reader, '1', -5);
 		assertEquals(5, page(reader));
 
 		Driver.press(reader, '6', -7);
-		assertSame(menu, Driver.waitFor(MainMenu.class));
+		assertSame(Driver.midlet.mainMenu, Driver.waitFor(MainMenu.class));
 	}
 
 	@Test
 	public void pagesFromEachRangeGetTheirOffset() {
-		MainMenu menu = toItem(4);
-		Driver.press(menu, -5);
-		ReaderScreen reader = Driver.loaded(Driver.waitFor(ReaderScreen.class), "splashShowing");
+		ReaderScreen reader = openReader(4);
 		int[][] cases = {{226, 230}, {227, 232}, {571, 576}, {572, 578}, {604, 610}};
 		for (int i = 0; i < cases.length; i++) {
 			String typed = Integer.toString(cases[i][0]);

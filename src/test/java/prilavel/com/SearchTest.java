@@ -16,9 +16,7 @@ public class SearchTest {
 	private static final String WORD_C = "69922";
 
 	private static TextEntryCanvas openSearch() {
-		Driver.start(true);
-		MainMenu menu = Driver.toMainMenu();
-		Driver.press(menu, -4, -4, -5);
+		Driver.press(Driver.toMenuItem(3), -5);
 		return Driver.loaded(Driver.waitFor(TextEntryCanvas.class), "loading");
 	}
 

@@ -21,9 +21,7 @@ public class ShareTest {
 	private static final File FILES = new File(Driver.HOME, "filesystem");
 
 	private static ReaderScreen readerOn(String page) {
-		Driver.start(true);
-		MainMenu menu = Driver.toMainMenu();
-		Driver.press(menu, -4, -5);
+		Driver.press(Driver.toMenuItem(2), -5);
 		ReaderScreen reader = Driver.loaded(Driver.waitFor(ReaderScreen.class), "splashShowing");
 		Driver.press(reader, '6');
 		for (int i = 0; i < page.length(); i++) {

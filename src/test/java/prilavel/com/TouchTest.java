@@ -113,9 +113,7 @@ public class TouchTest {
 
 	@Test
 	public void theKeypadTypesAPageNumberAPhoneNumberAndASearchWord() {
-		Driver.start(true);
-		MainMenu menu = Driver.toMainMenu();
-		Driver.press(menu, -4, -5);
+		Driver.press(Driver.toMenuItem(2), -5);
 		ReaderScreen reader = Driver.loaded(Driver.waitFor(ReaderScreen.class), "splashShowing");
 		Driver.press(reader, '6');
 		tap(reader, 130, 195);
