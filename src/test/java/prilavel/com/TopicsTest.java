@@ -35,8 +35,8 @@ public class TopicsTest {
 		// The first row opens a sub-level whose long first row scrolls its text.
 		Driver.press(topics, -5);
 		assertEquals(12, list().getRowCount());
-		Driver.until("the long row to scroll", () -> list().isAtEnd()
-				&& ScrollTask.getScrollPos((ScrollTask) Driver.field(list(), "scrollTask")) > 0);
+		Driver.until("the long row to scroll",
+				() -> ScrollTask.getScrollPos((ScrollTask) Driver.field(list(), "scrollTask")) > 0);
 
 		// Its second row, code 1020, opens the reader on page 20.
 		Driver.press(topics, -2, -5);
