@@ -43,7 +43,10 @@ public final class NormalFont {
 	private int originY;
 	private Graphics graphics;
 
+	private final Manasek midlet;
+
 	public NormalFont(Manasek midlet) {
+		this.midlet = midlet;
 	}
 
 	/**
@@ -56,11 +59,7 @@ public final class NormalFont {
 			offsets[i] = TitleRenderer.readMetrics(path + "d", heights);
 			textHeights[i] = heights[0];
 			lineHeights[i] = heights[1];
-			try {
-				strips[i] = Image.createImage(path);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			strips[i] = midlet.glfu.loadImage(path);
 		}
 		lineHeight = lineHeights[ScreenConfig.fontIndex];
 	}

@@ -26,7 +26,10 @@ public final class TitleRenderer {
 	private int x;
 	private int y;
 
+	private final Manasek midlet;
+
 	public TitleRenderer(Manasek midlet) {
+		this.midlet = midlet;
 	}
 
 	/**
@@ -36,12 +39,7 @@ public final class TitleRenderer {
 		String path = "/mth.fo/mth.tt/mth.t" + type;
 		int[] heights = new int[2];
 		charOffsets = readMetrics(path + "d", heights);
-		glyphs = Image.createImage(1, 1);
-		try {
-			glyphs = Image.createImage(path);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		glyphs = midlet.glfu.loadImage(path);
 		height = heights[0];
 	}
 
