@@ -1,5 +1,6 @@
 package prilavel.com;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 public final class PageReader {
@@ -95,7 +96,7 @@ public final class PageReader {
 			if (index > total - 1 || index < 1) {
 				return errCode;
 			}
-			stream.skip((index - 1) << 2);
+			new DataInputStream(stream).skipBytes((index - 1) << 2);
 			stream.read(bytes);
 			int dataOffset = ByteUtils.bytesToInt(bytes);
 			stream.read(bytes);
@@ -103,9 +104,9 @@ public final class PageReader {
 			// This skips the unread table entries plus dataOffset, because offsets count from the
 			// end of the table. With total 4 and index 2, it skips one entry and then dataOffset
 			// bytes.
-			stream.skip(((total - index - 1) << 2) + dataOffset);
+			new DataInputStream(stream).skipBytes(((total - index - 1) << 2) + dataOffset);
 			byte[] data = new byte[length];
-			stream.read(data);
+			new DataInputStream(stream).readFully(data);
 			stream.close();
 			return data;
 		}
@@ -167,9 +168,9 @@ public final class PageReader {
 			int length = nextOffset - dataOffset;
 			// The skip is relative to the last read, so within one chunk records must be requested
 			// in increasing order.
-			stream.skip(dataOffset - streamPos);
+			new DataInputStream(stream).skipBytes(dataOffset - streamPos);
 			result = new byte[length];
-			stream.read(result);
+			new DataInputStream(stream).readFully(result);
 			streamPos = dataOffset + length;
 		}
 		catch (Exception e) {

@@ -149,23 +149,29 @@ public class SearchTest {
 		// The first row of the menu opens the selected result.
 		assertEquals(5, choose(entry, 0));
 		ReaderScreen reader = Driver.loaded(Driver.waitFor(ReaderScreen.class), "splashShowing");
-		assertEquals(12, ReaderScreen.getCurrentPage(reader));
-		NormalFont text = Driver.midlet.nFont;
-		assertEquals(1, Driver.field(text, "markCount"));
-		int hit = ((int[]) Driver.field(text, "marks"))[0];
-		int line = text.lineOf(hit);
-		assertTrue(line >= text.scrollPosition && line < text.scrollPosition + text.visibleLines);
+		assertHitShown(reader, 12);
 		// The chapter-mode options lack the page dialog row.
 		assertEquals(4, Driver.midlet.selectOption.getRowCount());
+		// Pages past the first 8 KB of their chunk file hold the word too.
 		Driver.press(reader, -4);
-		assertEquals(250, ReaderScreen.getCurrentPage(reader));
+		assertHitShown(reader, 250);
 		Driver.press(reader, -3, -3, -3);
-		assertEquals(600, ReaderScreen.getCurrentPage(reader));
+		assertHitShown(reader, 600);
 
 		Driver.press(reader, -7);
 		assertSame(entry, Driver.waitFor(TextEntryCanvas.class));
 		Driver.until("the list back", () -> !(Boolean) Driver.field(entry, "execustBlock"));
 		assertEquals(3, list().getCursor());
+	}
+
+	/** The reader shows the page with one mark on the word, in view. */
+	private static void assertHitShown(ReaderScreen reader, int page) {
+		assertEquals(page, ReaderScreen.getCurrentPage(reader));
+		NormalFont text = Driver.midlet.nFont;
+		assertEquals(1, Driver.field(text, "markCount"));
+		int hit = ((int[]) Driver.field(text, "marks"))[0];
+		int line = text.lineOf(hit);
+		assertTrue(line >= text.scrollPosition && line < text.scrollPosition + text.visibleLines);
 	}
 
 	@Test
