@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class ByteUtils {
 
 	/** First glyph code of the digits 0..9. */
-	private static final byte DIGIT_ZERO = -85;
+	static final byte DIGIT_ZERO = -85;
 
 	private final Manasek midlet;
 	/** Unicode character of each glyph code, indexed by the unsigned code; read on first use. */

@@ -36,6 +36,9 @@ final class Overlay {
 		g.fillRect(x, y, done, 8);
 		g.setColor(0x609DF0);
 		g.drawRect(x, y, width, 8);
+		// The counts are drawn over the last ones, so their line is cleared first.
+		g.setColor(0xDAE4FE);
+		g.fillRect(x, y + 12, width, 11);
 		String text = found + "/" + page;
 		midlet.numFont.drawText(g, text, (ScreenConfig.screenWidth - NumberRenderer.textWidth(text)) / 2, y + 12,
 				(byte) 1, (byte) 0);

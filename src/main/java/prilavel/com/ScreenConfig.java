@@ -36,7 +36,7 @@ final class ScreenConfig {
 	/** Menus take the screen width minus the margins instead of a fixed 170 px. */
 	static final boolean compactLayout = false;
 	/** Text rows start at the right edge (right-to-left text). */
-	static final boolean mirrored = false;
+	static final boolean mirrored = true;
 	static final byte normalFontStyle = 0;
 	static final byte defaultTable = 0;
 	/** The highest page number the page dialog takes. */

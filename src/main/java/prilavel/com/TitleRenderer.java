@@ -76,19 +76,31 @@ public final class TitleRenderer {
 	}
 
 	/**
-	 * Draws [start, end) leftwards from right, the first code rightmost.
+	 * Draws [start, end) leftwards from right, the first code rightmost; a run of digits still
+	 * reads left to right, so it is drawn from its last digit.
 	 */
 	static void drawGlyphs(Graphics g, Image strip, short[] offsets, int stripHeight, byte[] text,
 			int start, int end, int right, int top) {
 		for (int i = start; i < end; i++) {
-			int code = text[i] & 0xFF;
-			int w = offsets[code + 1] - offsets[code];
-			if (w > 0) {
-				right -= w;
-				g.drawRegion(strip, offsets[code], 0, w, stripHeight, Sprite.TRANS_NONE, right, top,
-						Graphics.TOP | Graphics.LEFT);
+			int last = i;
+			while (isDigit(text[last]) && last + 1 < end && isDigit(text[last + 1])) {
+				last++;
 			}
+			for (int k = last; k >= i; k--) {
+				int code = text[k] & 0xFF;
+				int w = offsets[code + 1] - offsets[code];
+				if (w > 0) {
+					right -= w;
+					g.drawRegion(strip, offsets[code], 0, w, stripHeight, Sprite.TRANS_NONE, right, top,
+							Graphics.TOP | Graphics.LEFT);
+				}
+			}
+			i = last;
 		}
+	}
+
+	private static boolean isDigit(byte code) {
+		return code >= ByteUtils.DIGIT_ZERO && code <= ByteUtils.DIGIT_ZERO + 9;
 	}
 
 	static int widthOf(short[] offsets, byte[] text, int start, int end) {

@@ -1,5 +1,6 @@
 package prilavel.com;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -165,5 +166,24 @@ public class ReaderTest {
 		}
 		assertEquals(3, font.scrollPosition);
 		assertTrue(font.atEnd);
+	}
+
+	@Test
+	public void aRunOfDigitsReadsLeftToRightInRightToLeftText() {
+		// Every glyph is 2 px wide and lies in the strip at twice its unsigned code.
+		short[] offsets = new short[257];
+		for (int i = 0; i < offsets.length; i++) {
+			offsets[i] = (short) (2 * i);
+		}
+		// A letter, the digits 6 0 4, a space, a letter.
+		byte[] text = {7, -79, -85, -81, -33, 8};
+		RecordingGraphics g = new RecordingGraphics();
+		TitleRenderer.drawGlyphs(g, null, offsets, 10, text, 0, text.length, 100, 0);
+
+		byte[] leftToRight = new byte[text.length];
+		for (int[] region : g.regions) {
+			leftToRight[(region[1] - 88) / 2] = (byte) (region[0] / 2);
+		}
+		assertArrayEquals(new byte[] {8, -33, -79, -85, -81, 7}, leftToRight);
 	}
 }

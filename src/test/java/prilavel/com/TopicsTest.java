@@ -89,4 +89,18 @@ public class TopicsTest {
 		assertEquals(cursor, list().getCursor());
 		assertEquals(firstRow, list().getFirstRow());
 	}
+
+	@Test
+	public void everyRowEndsInsideTheClipOfTheList() {
+		Driver.start(true);
+		CategoryCanvas topics = openTopics(Driver.toMainMenu());
+		// The level whose long first row is wider than the list.
+		Driver.press(topics, -5);
+		RecordingGraphics g = new RecordingGraphics();
+		list().paintList(g);
+		assertTrue(g.regions.size() > list().getVisibleRows());
+		for (int[] region : g.regions) {
+			assertTrue(region[1] + region[2] <= region[3]);
+		}
+	}
 }
