@@ -26,7 +26,7 @@ public class StartTest {
 		assertFalse((Boolean) Driver.field(slides, "loadingStarted"));
 
 		MainMenu menu = Driver.toMainMenu();
-		assertEquals(1, ScreenConfig.screenId);
+		Driver.until("the menu's screen id", () -> ScreenConfig.screenId == 1);
 		assertNotNull(midlet.review);
 		assertEquals((short) 610, ScreenConfig.pageCount);
 		assertEquals((byte) 1, Driver.field(menu, "pageNumber"));
