@@ -125,8 +125,9 @@ public final class CharShaper {
         // curShapeable means the preceding character joins forward, and nextShapeable means the
         // following one accepts a join. When neither holds, cur keeps its stored code.
         while (cur < length - 1) {
-            if (curShapeable || nextShapeable) {
-                // Negative bytes are skipped because they would index shapeTable below zero.
+            if ((curShapeable || nextShapeable) && input[cur] < 119) {
+                // Negative bytes and codes above 118 are skipped because they would index
+                // shapeTable outside its 119 entries.
                 if (curShapeable && nextShapeable && input[cur] >= 0) {
                     // Both neighbours join: apply medial form to 'cur'
                     switch (shapeTable[input[cur]]) {
@@ -215,8 +216,8 @@ public final class CharShaper {
             if (input[prev] < 119 && input[prev] >= 0 && !isNonJoining(input[prev])) {
                 curShapeable = true;
             }
-            // next has not been shaped yet at this point.
-            if (input[next] < 119 && input[next] >= 0 && !isZeroWidth(input[next])) {
+            // next has not been shaped yet at this point; past the last character there is none.
+            if (next < length && input[next] < 119 && input[next] >= 0 && !isZeroWidth(input[next])) {
                 nextShapeable = true;
             }
         }
@@ -228,7 +229,7 @@ public final class CharShaper {
         if (input[prev] < 119 && input[prev] >= 0 && !isNonJoining(input[prev])) {
             curShapeable = true;
         }
-        if (curShapeable && input[cur] >= 0) {
+        if (curShapeable && input[cur] >= 0 && input[cur] < 119) {
             applyIsolatedForm(cur);
         }
     }

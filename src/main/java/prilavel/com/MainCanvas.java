@@ -300,6 +300,10 @@ public final class MainCanvas extends Canvas {
                         canvas.startSubScreen((byte) 1, combined);
                         return;
                     }
+                    // A single part needs no confirmation and is sent at once.
+                    canvas.startSubScreen((byte) 3, new byte[]{});
+                    canvas.worker = new ChunkSenderThread(canvas);
+                    canvas.worker.start();
                 } else {
                     canvas.startSubScreen((byte) 2,
                             new byte[]{});
@@ -403,8 +407,8 @@ public final class MainCanvas extends Canvas {
         owner.titleRenderer.draw();
         target.menu.startBlink();
         target.app.loading.cancelPreview();
-        target.loading = false;
         target.needsInit = false;
+        target.loading = false;
         target.needsRepaint = true;
         target.repaint();
         target.serviceRepaints();

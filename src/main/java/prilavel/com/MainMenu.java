@@ -202,7 +202,7 @@ public final class MainMenu extends Canvas {
         bottomBar = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.bottomBarHeight);
         Graphics bottombarGraph = bottomBar.getGraphics();
         bottombarGraph.setColor(0x3D5A9A);
-        bottombarGraph.fillRect(0, 0, topBar.getWidth(), topBar.getHeight());
+        bottombarGraph.fillRect(0, 0, bottomBar.getWidth(), bottomBar.getHeight());
 
         TiledLayer bottombarTiled = new TiledLayer(ScreenConfig.screenWidth / bottomBarWidth + 1, 1, bottomBarImages, bottomBarWidth, ScreenConfig.bottomBarHeight);
         bottombarTiled.setPosition(0, 0);

@@ -23,7 +23,10 @@ public class Manasek extends MIDlet {
 
 	@Override
 	public void startApp() {
-		
+		// A resume after pauseApp calls startApp again; the screen shown before the pause stays.
+		if (display != null) {
+			return;
+		}
 		// display must be set before setCurrent or getDisplay is used.
 		display = Display.getDisplay(this);
 

@@ -49,8 +49,8 @@ public final class PageReader {
 	// Maps a global index to {chunk number, index within that chunk}
 	private int[] locate(int index) {
 		// Indexes are 1-based. With chunk sizes {5, 7}, index 8 gives chunk 2, position 3. Index 0
-		// or below gives a position under 1, which callers reject.
-		int[] loc = {1, 1};
+		// or below gives a position under 1 and an index past 12 chunk -1, which callers reject.
+		int[] loc = {-1, 1};
 		int sum = 0;
 		for (int i = 0; i < chunkSizes.length; i++) {
 			if (index <= chunkSizes[i] + sum) {
@@ -74,8 +74,8 @@ public final class PageReader {
 		if (offset < 1 || chunkNum == -1) {
 			return errCode;
 		}
-		chunk = chunkNum;
-		String filePath = ScreenConfig.resourcePath + chunk;
+		// chunk and stream belong to getCachedRecord, so this read leaves them as they are.
+		String filePath = ScreenConfig.resourcePath + chunkNum;
 		return readRecord(offset, filePath);
 	}
 	
@@ -84,7 +84,7 @@ public final class PageReader {
 		byte[] emptyArr = new byte[0];
 		byte[] errCode = {(byte) 223};
 		try {
-			stream = getClass().getResourceAsStream(filePath);
+			InputStream stream = getClass().getResourceAsStream(filePath);
 			if (stream == null) {
 				return emptyArr;
 			}
@@ -94,6 +94,7 @@ public final class PageReader {
 			// A table of total offsets allows records 1 to total - 1; record n spans offsets n-1
 			// to n.
 			if (index > total - 1 || index < 1) {
+				stream.close();
 				return errCode;
 			}
 			new DataInputStream(stream).skipBytes((index - 1) << 2);
@@ -137,6 +138,9 @@ public final class PageReader {
 			chunk = chunkNum;
 			String filePath = ScreenConfig.resourcePath + chunk;
 			try {
+				if (stream != null) {
+					stream.close();
+				}
 				stream = getClass().getResourceAsStream(filePath);
 				if (stream == null) {
 					pageOffsets = null;

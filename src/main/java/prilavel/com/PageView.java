@@ -475,8 +475,8 @@ public final class PageView extends Canvas {
 		view.layoutPage();
 		view.renderPage();
 		view.app.loading.cancelPreview();
-		view.loadingStarted = false;
 		view.initializing = false;
+		view.loadingStarted = false;
 		view.repaint();
 		view.serviceRepaints();
 	}

@@ -8,7 +8,7 @@ public final class PatternMatcher {
 
 	private byte[] text = null;
 	private byte[] pattern = null;
-	private byte patternLength;
+	private int patternLength;
 	private int start;
 	private int end;
 	private int position = 0;
@@ -92,8 +92,7 @@ public final class PatternMatcher {
 
 	public final void setPattern(byte[] bytes) {
 		pattern = bytes;
-		// patternLength is a byte, so patterns longer than 127 bytes break the bound in find.
-		patternLength = (byte) pattern.length;
+		patternLength = pattern.length;
 	}
 
 	/**

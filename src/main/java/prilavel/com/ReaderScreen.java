@@ -562,7 +562,7 @@ public final class ReaderScreen extends Canvas {
         updateLayout();
         loadPage();
         midlet.glfu.restorePosition(position);
-        midlet.scrollbar.scrollTo(textLayout.scrollPosition - 1);
+        midlet.scrollbar.scrollTo(textLayout.scrollPosition);
         redraw();
         repaint();
     }
@@ -881,8 +881,8 @@ public final class ReaderScreen extends Canvas {
         screen.loadPage();
         screen.redraw();
         screen.midlet.loading.cancelPreview();
-        screen.loadingInProgress = false;
         screen.splashShowing = false;
+        screen.loadingInProgress = false;
         screen.repaint();
         screen.serviceRepaints();
     }

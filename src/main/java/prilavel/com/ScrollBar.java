@@ -78,7 +78,7 @@ public final class ScrollBar
 	}
 	
 	public final void hideBorder(boolean hide) {
-		borderColor = false;
+		borderColor = !hide;
 	}
 	
 	public final void setLocation(int x, int y) {
@@ -89,6 +89,7 @@ public final class ScrollBar
 	public final boolean setSize(int width, int height) {
 		barWidth = width;
 		barHeight = height;
+		recalculate();
 		updateThumb();
 		return true;
 	}

@@ -43,7 +43,8 @@ public final class SettingsRecordStore  {
 
     private byte[] loadRecord(int i)
     {
-        byte abyte0[] = null;
+        // A failed read returns the array as it is, so loadSettings keeps its values.
+        byte abyte0[] = settings;
         try
         {
             abyte0 = recordStore.getRecord(1);

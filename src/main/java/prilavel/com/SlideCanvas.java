@@ -125,6 +125,12 @@ public final class SlideCanvas extends Canvas {
             graphics.fillRect(0, 0, canvasWidth, stripHeight);
             graphics.fillRect(0, offsetY, canvasWidth, stripHeight);
         }
+        if (effect == EFFECT_BLINDS_H && stripWidth > 0) {
+            graphics.setColor(0);
+            for (int i = 0; i < stepCount; i++) {
+                graphics.fillRect(offsetX + i * fullCellWidth, 0, stripWidth, canvasHeight);
+            }
+        }
         if (effect == EFFECT_BLINDS_V) {
             drawStrips(graphics);
         }

@@ -261,10 +261,11 @@ public final class TextEntryCanvas extends Canvas {
 
         textEntryCanvas.scheduleRepeat();
         textEntryCanvas.midlet.loading.cancelPreview();
-        textEntryCanvas.loadingScreenVisible = false;
         // Cleared only after every field above is built, since paint and keyPressed both test
-        // loading before they touch the buffer, the list or the timer.
+        // loading before they touch the buffer, the list or the timer. loadingScreenVisible is
+        // cleared after it, so a paint in between never starts a second loader.
         textEntryCanvas.loading = false; //end of loading process
+        textEntryCanvas.loadingScreenVisible = false;
 
         textEntryCanvas.repaint();
         textEntryCanvas.serviceRepaints();
@@ -761,9 +762,10 @@ public final class TextEntryCanvas extends Canvas {
     protected final void keyReleased(int keyCode) {
         //---
 
-        if (showRptr || menuActive) return;
+        if (loading || showRptr || menuActive) return;
 
-        // Blinking resumes on release unless the report or the menu is showing.
+        // Blinking resumes on release unless loading is still on or the report or the menu is
+        // showing.
         scheduleRepeat(); //restart the cursor blinking
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -50,7 +51,7 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void exitSavesTheTwoSettingsAndTheNextStartReadsThemBack() {
+	public void exitSavesTheTwoSettingsAndTheNextStartReadsThemBack() throws Exception {
 		Driver.start(true);
 		MainMenu menu = Driver.toMainMenu();
 		ScreenConfig.selectedOption = 1;
@@ -59,8 +60,20 @@ public class MainMenuTest {
 		Driver.until("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof Manasek));
 
 		Driver.start(false);
-		Driver.toMainMenu();
+		MainMenu again = Driver.toMainMenu();
 		assertEquals(1, ScreenConfig.selectedOption);
 		assertEquals(1, ScreenConfig.fontIndex);
+
+		// A store whose record 1 cannot be read still lets the next start reach the menu.
+		RecordStore store = RecordStore.openRecordStore("SettingDbManasek88", false);
+		store.addRecord(new byte[3], 0, 3);
+		store.deleteRecord(1);
+		store.closeRecordStore();
+		Driver.press(again, -7);
+		Driver.until("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof Manasek));
+		Driver.start(false);
+		ScreenConfig.fontIndex = 1;
+		Driver.toMainMenu();
+		assertEquals(0, ScreenConfig.fontIndex);
 	}
 }

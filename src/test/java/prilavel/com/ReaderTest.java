@@ -186,4 +186,24 @@ public class ReaderTest {
 		}
 		assertArrayEquals(new byte[] {8, -33, -79, -85, -81, 7}, leftToRight);
 	}
+
+	@Test
+	public void theScrollBarDrawsItsBorderAndFitsItsThumbToANewSize() {
+		ScrollBar bar = new ScrollBar(null);
+		bar.hideBorder(false);
+		bar.setLocation(4, 30);
+		bar.setContent(20, 10, 20);
+		bar.setSize(4, 200);
+		RecordingGraphics g = new RecordingGraphics();
+		bar.paint(g);
+		assertEquals(1, g.outlines.size());
+		assertArrayEquals(new int[] {4, 30, 4, 200}, g.outlines.get(0));
+
+		// Sized after its content, the bar has the thumb of a bar sized first.
+		ScrollBar sizedFirst = new ScrollBar(null);
+		sizedFirst.setSize(4, 200);
+		sizedFirst.setContent(20, 10, 20);
+		assertEquals(Driver.field(sizedFirst, "thumbLength"), Driver.field(bar, "thumbLength"));
+		assertEquals(Driver.field(sizedFirst, "accumulator"), Driver.field(bar, "accumulator"));
+	}
 }

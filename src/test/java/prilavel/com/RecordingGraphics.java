@@ -14,6 +14,8 @@ final class RecordingGraphics extends Graphics {
 
 	/** {source x, x, width, clip right} of each region drawn. */
 	final List<int[]> regions = new ArrayList<>();
+	/** {x, y, width, height} of each rectangle outline drawn. */
+	final List<int[]> outlines = new ArrayList<>();
 	private int clipX = 0;
 	private int clipRight = Integer.MAX_VALUE;
 
@@ -45,6 +47,7 @@ final class RecordingGraphics extends Graphics {
 	}
 
 	public void drawRect(int x, int y, int width, int height) {
+		outlines.add(new int[] {x, y, width, height});
 	}
 
 	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {

@@ -3,8 +3,11 @@ package prilavel.com;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -71,6 +74,11 @@ public class SearchTest {
 	@Test
 	public void keysTypeMultiTapCharactersInEachMode() {
 		TextEntryCanvas entry = openSearch();
+		// A key let go before a search screen has loaded leaves the cursor blink to the loading.
+		TextEntryCanvas unloaded = new TextEntryCanvas(Driver.midlet);
+		Driver.call(unloaded, "keyReleased", new Class[] {int.class}, (int) '5');
+		assertNull(Driver.field(unloaded, "cursorBlinkTask"));
+
 		assertEquals((byte) 2, Driver.field(entry, "keyType"));
 		boolean line = TextEntryCanvas.isCursorLine(entry);
 		Driver.until("the cursor to blink", () -> TextEntryCanvas.isCursorLine(entry) != line);
@@ -172,6 +180,42 @@ public class SearchTest {
 		int hit = ((int[]) Driver.field(text, "marks"))[0];
 		int line = text.lineOf(hit);
 		assertTrue(line >= text.scrollPosition && line < text.scrollPosition + text.visibleLines);
+	}
+
+	@Test
+	public void theShaperAndTheMatcherStayInsideTheirArrays() {
+		// Two letters fill the array: the first takes its initial form, the last its final form.
+		byte[] two = {4, 4};
+		new CharShaper().shape(two, two.length);
+		assertArrayEquals(new byte[] {5, 41}, two);
+		// A code past the shaping table keeps its code between joining letters.
+		byte[] beyond = {4, 120, 4};
+		new CharShaper().shape(beyond, beyond.length);
+		assertArrayEquals(new byte[] {4, 120, 4}, beyond);
+
+		// A term of 130 codes is found once, and the next find ends inside the text.
+		byte[] term = new byte[130];
+		byte[] text = new byte[140];
+		Arrays.fill(term, (byte) 4);
+		Arrays.fill(text, (byte) 4);
+		PatternMatcher matcher = new PatternMatcher();
+		matcher.setText(text, 0, text.length);
+		matcher.setPattern(term);
+		matcher.reset();
+		assertEquals(0, matcher.find());
+		assertEquals(-1, matcher.find());
+	}
+
+	@Test
+	public void pagesReadWholeLeaveTheInOrderReadsOfTheSearchAlone() {
+		PageReader pages = new PageReader(null);
+		byte[] page6 = pages.getRecord(6);
+		byte[] page121 = pages.getRecord(121);
+		PageReader search = new PageReader(null);
+		search.getRecord(5);
+		assertArrayEquals(page6, search.getCachedRecord(6));
+		search.getRecord(120);
+		assertArrayEquals(page121, search.getCachedRecord(121));
 	}
 
 	@Test

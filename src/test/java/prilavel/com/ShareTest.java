@@ -86,6 +86,16 @@ public class ShareTest {
 		}
 		assertEquals(text, arrived.toString());
 
+		// A text of one part is sent at once, without the question.
+		Driver.delete(OUTBOX);
+		ChunkSenderThread parts = MainCanvas.getWorker(screen);
+		screen.setContent("short", reader);
+		Driver.press(screen, -5);
+		Driver.until("the one part to be sent", () -> MainCanvas.getWorker(screen) != parts
+				&& !MainCanvas.getWorker(screen).isAlive() && (Byte) Driver.field(screen, "state") == 0);
+		assertEquals(1, OUTBOX.list().length);
+		assertEquals("To: 09123456789\n\nshort", read(new File(OUTBOX, OUTBOX.list()[0]), "UTF-8"));
+
 		Driver.press(screen, -7);
 		assertSame(reader, Driver.waitFor(ReaderScreen.class));
 	}

@@ -3,14 +3,27 @@ package prilavel.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
 
+	private static int collectors() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof GcThread) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	@Test
-	public void keysLeadThroughTheSlidesToTheMainMenu() {
+	public void keysLeadThroughTheSlidesToTheMainMenu() throws Exception {
 		Manasek midlet = Driver.start(true);
 		SlideCanvas slides = (SlideCanvas) Driver.current();
 		Driver.until("the first slide ready", () -> (Boolean) Driver.field(slides, "inputReady"));
@@ -32,5 +45,14 @@ public class StartTest {
 		assertEquals((byte) 1, Driver.field(menu, "pageNumber"));
 		assertEquals(1, Driver.field(menu, "cursorRow"));
 		assertEquals(1, Driver.field(menu, "cursorColumn"));
+
+		// A pause and a resume keep the menu and start no second collector.
+		int collectors = collectors();
+		MIDletAccess platform = MIDletBridge.getMIDletAccess(midlet);
+		platform.pauseApp();
+		platform.startApp();
+		Driver.pause(300);
+		assertSame(menu, Driver.current());
+		assertEquals(collectors, collectors());
 	}
 }
