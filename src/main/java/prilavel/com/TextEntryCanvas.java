@@ -48,8 +48,8 @@ public final class TextEntryCanvas extends Canvas {
     private Overlay overlay;
     private byte[][] words = null;
     private short[][] suggestions = null;
-    private short tblOption;
-    private short currWord;
+    private short firstPage;
+    private short lastPage;
     private byte wordsFlag;
     private byte suggestFlag;
     private byte matchMode = -1;
@@ -61,13 +61,13 @@ public final class TextEntryCanvas extends Canvas {
     private CharShaper charShaper;
     private int startIndex = 0;   //first char of the typed text that is shown
     private boolean loadingScreenVisible = false;
-    private boolean execustBlock = false;
-    private boolean firstTime = false;
+    private boolean restoreAfterReview = false;
+    private boolean skipNextPaint = false;
 
     private Font font;
 
     private int curPos = 0; // offset of insertion point in typedText
-    private int numLines = 0;
+    private int textLength = 0;
 
     private ModalDialog dialog;
     private boolean isDialogShowing = false, loading = true; //to do loading process
@@ -81,11 +81,11 @@ public final class TextEntryCanvas extends Canvas {
 
     private boolean keypadVisible = false;
 
-    private boolean showMesg = false;
-    private boolean showRptr = false;
+    private boolean candidatesShown = false;
+    private boolean reportShowing = false;
     private boolean drawCursor = false;
 
-    private boolean cachedFix = false; //draw the cursor as a line instead of the stored image
+    private boolean lineCursor = false; //draw the cursor as a line instead of the stored image
 
     public TextEntryCanvas(Manasek midlet) {
         this.midlet = midlet;
@@ -99,10 +99,10 @@ public final class TextEntryCanvas extends Canvas {
     /**
      * returnCanvas is shown again when -7 is pressed.
      */
-    public final void setReturn(Canvas returnCanvas, short i, short i2) {
+    public final void setReturn(Canvas returnCanvas, short first, short last) {
         this.returnCanvas = returnCanvas;
-        tblOption = 1;
-        currWord = i2;
+        firstPage = 1;
+        lastPage = last;
     }
 
     public final short stepSelection(boolean forward) {
@@ -127,7 +127,7 @@ public final class TextEntryCanvas extends Canvas {
     }
 
     public final void clearSkipPaint() {
-        firstTime = false;
+        skipNextPaint = false;
     }
 
     public final void resetDialog() {
@@ -193,7 +193,7 @@ public final class TextEntryCanvas extends Canvas {
         }
         // Turns the keypad digit back into a key code so insertChar can subtract '0' again;
         // keys[0] 5 becomes 53, which is '5'.
-        int kc = keys[0] + 48;
+        int keyCode = keys[0] + Canvas.KEY_NUM0;
         currentKeyinMap = keys[1] - 1;
         // After a character is entered, the alternate layout (-127) falls back to layout 2.
         if (keypadToggleState) {
@@ -202,14 +202,13 @@ public final class TextEntryCanvas extends Canvas {
         }
         // Keypad input always reads table 0; the caller's table is restored right after.
         currTableCode = 0;
-        insertChar(kc, true);
+        insertChar(keyCode, true);
         currTableCode = savedTable;
         repaint();
     }
 
-    static void initialize(TextEntryCanvas self) {
+    static void initialize(TextEntryCanvas textEntryCanvas) {
 
-        final TextEntryCanvas textEntryCanvas = self;
         textEntryCanvas.timer = new Timer();
 
         textEntryCanvas.typedText = new StringBuffer();
@@ -291,12 +290,12 @@ public final class TextEntryCanvas extends Canvas {
         // Set when a suggestion is opened. The first paint afterwards is skipped; the next
         // restores the list cursor, first row and buffer, and restarts blinking. clearSkipPaint
         // cancels the skip.
-        if (execustBlock) {
-            if (firstTime) {
-                firstTime = false;
+        if (restoreAfterReview) {
+            if (skipNextPaint) {
+                skipNextPaint = false;
                 return;
             } else {
-                execustBlock = false;
+                restoreAfterReview = false;
             }
 
             refreshMenu();
@@ -326,7 +325,7 @@ public final class TextEntryCanvas extends Canvas {
         // One-shot flag cleared after drawing, so the cursor appears only on frames that asked for
         // it.
         if (drawCursor) {
-            if (cachedFix) {
+            if (lineCursor) {
                 g.setStrokeStyle(Graphics.SOLID);
                 g.setColor(0x000000);
                 // The line spans 22 px, from typingY to typingY+21, the same height as the
@@ -339,8 +338,8 @@ public final class TextEntryCanvas extends Canvas {
         }
 
         //draw the rectangles that contain candidate chars for digit keys
-        if (showMesg) {
-            drawMesg(g, lastKey);
+        if (candidatesShown) {
+            drawCandidates(g, lastKey);
         }
 
         //draw the pop up keypad for selecting characters by pointer
@@ -349,7 +348,7 @@ public final class TextEntryCanvas extends Canvas {
         }
         if (isDialogShowing) dialog.paint(g);
 
-        if (showRptr && overlay != null) {
+        if (reportShowing && overlay != null) {
             overlay.paint(g);
         }
 
@@ -374,7 +373,7 @@ public final class TextEntryCanvas extends Canvas {
                 case 2:
                 case 3:
                     switch (keyCode) {
-                        case -6:; //left soft key or select
+                        case -6: //left soft key or select
                         case -5:
                             dialog.close();
                             resetDialog();
@@ -388,7 +387,7 @@ public final class TextEntryCanvas extends Canvas {
                     //when a message is shown
                     switch (keyCode) {
                         case -6:
-                            showRptr = false;
+                            reportShowing = false;
                             ClearTask.stopTask(clearResultTask);
                             break;
 
@@ -415,10 +414,10 @@ public final class TextEntryCanvas extends Canvas {
                 selectOption.cancelScroll();
                 menuActive = false;
 
-                boolean isWords = false, isSuggest = false, isRPTR = false;
+                boolean isWords = false, isSuggest = false, isSep = false;
                 if (temp != null && temp.length > 1) {
                     isWords = true;
-                    isRPTR = hasSeparator(temp, (byte) 223);
+                    isSep = hasSeparator(temp, (byte) 223);
                 }
                 //---
                 if (suggestions != null && suggestions.length > 0) {
@@ -427,12 +426,12 @@ public final class TextEntryCanvas extends Canvas {
 
                 //map the cursor to a fixed command index, as the optional items may be missing
                 if (isWords && isSuggest) {
-                    if (!isRPTR && i > 1) i += 1;
+                    if (!isSep && i > 1) i += 1;
                 } else if (!isWords && !isSuggest) {
                     i += 3;
                 } else if (!isWords) {
                     if (i > 0) i += 2;
-                } else if (isRPTR) {
+                } else if (isSep) {
                     i += 1;
                 } else {
                     i = (i == 0) ? i + 1 : i + 2;
@@ -452,13 +451,13 @@ public final class TextEntryCanvas extends Canvas {
                             cancelPending();
 
                             selectOption.cancelScroll();
-                            execustBlock = true;
-                            firstTime = true;
+                            restoreAfterReview = true;
+                            skipNextPaint = true;
                             selectedIndex = selectOption.getCursor();
                             firstRow = selectOption.getFirstRow();
-                            short[] tmpInd = selectOption.getIndexItem(selectedIndex);
+                            short[] item = selectOption.getIndexItem(selectedIndex);
                             short items = selectOption.getRowCount();
-                            midlet.review.openChapters(tmpInd[0],
+                            midlet.review.openChapters(item[0],
                                     items,
                                     (short) 1,
                                     words, ScreenConfig.reviewMode, this);
@@ -466,7 +465,7 @@ public final class TextEntryCanvas extends Canvas {
                         }
                         return;
                     case 1:
-                        if (isRPTR) matchMode = 1;
+                        if (isSep) matchMode = 1;
                         else matchMode = 0;
                         break;
                     case 2:
@@ -502,7 +501,7 @@ public final class TextEntryCanvas extends Canvas {
 
                 if (typedText != null && typedText.length() > 0) {
                     drawBackground();
-                    showRptr = true;
+                    reportShowing = true;
                     cancelClear();
                     if (clearResultTask == null) {
                         clearResultTask = new ClearTask(this);
@@ -533,10 +532,10 @@ public final class TextEntryCanvas extends Canvas {
                     midlet.setCurrent(returnCanvas);
                 }
                 return;
-            case -6:; //left soft key
+            case -6: //left soft key
             case -5: //select
                 //---
-                if (!menuActive && !showMesg) {
+                if (!menuActive && !candidatesShown) {
                     menuActive = true;
                     keypadVisible = false;
                     backgroundDirty = true;
@@ -660,7 +659,7 @@ public final class TextEntryCanvas extends Canvas {
                     repaint();
                 }
                 return;
-            case 35: //'#' key: cycle FA-EN-NUM
+            case Canvas.KEY_POUND: //cycle FA-EN-NUM
                 setMode((byte) -1);
                 drawHeader();
                 break;
@@ -693,7 +692,7 @@ public final class TextEntryCanvas extends Canvas {
                     // further presses of the same key step through the entries and wrap to 0. A
                     // different key first commits the pending entry of the previous key.
                     if (keyType == 2 || keyType == 0) {
-                        if (!showMesg) {
+                        if (!candidatesShown) {
                             currentKeyinMap = 0;
                             lastKey = kc;
                         } else {
@@ -714,7 +713,7 @@ public final class TextEntryCanvas extends Canvas {
                             repaintTask = new RefreshTask(this);
                             timer.schedule(repaintTask, 1000L);
                         }
-                        showMesg = true;
+                        candidatesShown = true;
                     } else if (keyType == 1) {
                         // Num mode inserts at once. Key 0 takes entry 1, key 1 takes entry 7 of
                         // the default table, and other keys take the last entry of their row.
@@ -745,12 +744,12 @@ public final class TextEntryCanvas extends Canvas {
     protected final void keyRepeated(int keyCode) {
         // Holding a key switches to the line cursor, draws it once and stops blinking. Only
         // delete, up and down repeat, by replaying keyPressed.
-        cachedFix = true;
+        lineCursor = true;
         drawCursor = true;
         cancelRepeat();
         switch (keyCode) {
             case -8: // delete
-            case -2:; //navigation
+            case -2: //navigation
             case -1:
                 keyPressed(keyCode); //pass to keyPressed action
                 break;
@@ -762,7 +761,7 @@ public final class TextEntryCanvas extends Canvas {
     protected final void keyReleased(int keyCode) {
         //---
 
-        if (loading || showRptr || menuActive) return;
+        if (loading || reportShowing || menuActive) return;
 
         // Blinking resumes on release unless loading is still on or the report or the menu is
         // showing.
@@ -825,9 +824,8 @@ public final class TextEntryCanvas extends Canvas {
     }
 
     //draws the candidate chars of the given key code in a row of rectangles
-    private void drawMesg(Graphics g, int key) {
-        int kc = key;
-        byte value = (byte) (kc - '0');
+    private void drawCandidates(Graphics g, int key) {
+        byte value = (byte) (key - '0');
         byte size = countChoices(value);
 
         //default width of a character in the rectangles
@@ -956,7 +954,7 @@ public final class TextEntryCanvas extends Canvas {
         if (temp != null && temp.length > 0) {
             textFont.begin(g);
             textFont.setWidth(headerWidth);
-            textFont.setText(temp, startIndex, numLines);
+            textFont.setText(temp, startIndex, textLength);
             textFont.drawAt(0, typingY - 10);
             textFont.draw();
         }
@@ -987,7 +985,7 @@ public final class TextEntryCanvas extends Canvas {
     private void drawMainMenu() {
         Graphics g = buffer.getGraphics();
 
-        if (showRptr) {
+        if (reportShowing) {
             midlet.mainMenu.drawSoftKeys(g, (byte) 7, (byte) 0, (byte) 0);
         } else {
             midlet.mainMenu.drawSoftKeys(g, (byte) 4, (byte) 0, (byte) 3);
@@ -1088,11 +1086,10 @@ public final class TextEntryCanvas extends Canvas {
     private void deleteChar() {
         // A pending multi-tap candidate is dropped, not committed; at curPos 0 only this reset
         // happens.
-        showMesg = false;
+        candidatesShown = false;
 
         if (curPos != 0) {
-            int i = curPos + 0;
-            typedText.deleteCharAt(i - 1);
+            typedText.deleteCharAt(curPos - 1);
             temp = null;
             temp = toByteArray();
             updateCursor();
@@ -1107,9 +1104,9 @@ public final class TextEntryCanvas extends Canvas {
     private void setMode(byte value) {
         // A pending multi-tap character is committed with the old mode's table before the mode
         // changes.
-        if (showMesg) {
+        if (candidatesShown) {
             insertChar(lastKey, false);
-            showMesg = false;
+            candidatesShown = false;
         }
 
         if (value == -1) { //change to the next mode (fa,en,num)
@@ -1138,13 +1135,11 @@ public final class TextEntryCanvas extends Canvas {
     }
 
     private void insertChar(int keyCode, boolean pressed) {
-        int kc = keyCode;
-        byte value = (byte) (kc - '0');
+        byte value = (byte) (keyCode - '0');
         char insert = ' ';
-        int i = curPos;
 
         //the text is limited to 1024 chars
-        if (i > 1023) return;
+        if (curPos > 1023) return;
 
         // The Persian tables serve Fa mode and Num digits from hardware keys. The English table
         // serves En mode and Num input from the on-screen keypad, which passes pressed true. A
@@ -1172,7 +1167,7 @@ public final class TextEntryCanvas extends Canvas {
 
         // temp, the scroll start, the cursor x and the header are all rebuilt before curPos
         // advances. curPos only moves here and in deleteChar, one step per edit.
-        typedText.insert(i, insert);
+        typedText.insert(curPos, insert);
         temp = null;
         temp = toByteArray();
         updateCursor();
@@ -1185,11 +1180,11 @@ public final class TextEntryCanvas extends Canvas {
 
         if (typedText == null || typedText.length() <= 0) {
             typingX = (short) (headerWidth - 3);
-            numLines = 0;
+            textLength = 0;
             startIndex = 0;
             return;
         } else {
-            numLines = typedText.length();
+            textLength = typedText.length();
             startIndex = 0;
 
             short wordWidth = 0;
@@ -1206,18 +1201,18 @@ public final class TextEntryCanvas extends Canvas {
                 tbWidth -= font.stringWidth(" NUM ");
             }
 
-            charShaper.shape(temp, numLines);
+            charShaper.shape(temp, textLength);
 
             // Walks back from the end to the first tail wider than the text box and sets
             // startIndex just after it, so the longest tail that fits is shown. If the whole text
             // fits, the loop ends at i 1 with the full width and startIndex stays 0. The cursor
             // sits at the left end of the shown text.
-            int i = numLines;
+            int i = textLength;
             for (; i > 0; i--) {
                 //if width of string does not fit in border
-                wordWidth = midlet.glfu.textWidth(temp, i - 1, numLines);
+                wordWidth = midlet.glfu.textWidth(temp, i - 1, textLength);
                 if (wordWidth > tbWidth) {
-                    wordWidth = midlet.glfu.textWidth(temp, i, numLines);
+                    wordWidth = midlet.glfu.textWidth(temp, i, textLength);
 
                     startIndex = i;
                     break;
@@ -1260,12 +1255,12 @@ public final class TextEntryCanvas extends Canvas {
     }
 
     static boolean setCursorLine(TextEntryCanvas canvas, boolean line) {
-        canvas.cachedFix = line;
+        canvas.lineCursor = line;
         return line;
     }
 
     static boolean isCursorLine(TextEntryCanvas canvas) {
-        return canvas.cachedFix;
+        return canvas.lineCursor;
     }
 
     /**
@@ -1277,7 +1272,7 @@ public final class TextEntryCanvas extends Canvas {
     }
 
     static boolean hideCandidates(TextEntryCanvas canvas, boolean value) {
-        canvas.showMesg = false;
+        canvas.candidatesShown = false;
         return false;
     }
 
@@ -1317,7 +1312,7 @@ public final class TextEntryCanvas extends Canvas {
     static byte[][] splitWords(TextEntryCanvas canvas, byte[] buff) {
         //---
         boolean fill = true;
-        byte[] word_chars;
+        byte[] word;
         int cnt = 0;
 
         // The last byte is the terminator slot from toByteArray and is never read. The first pass
@@ -1338,20 +1333,20 @@ public final class TextEntryCanvas extends Canvas {
         }
 
         byte[][] dst = new byte[cnt][];
-        int l = 0, t = 0;
+        int start = 0, t = 0;
 
         for (int i = 0; i < offset; i++) {
             byte current = buff[i];
 
             if (current != -33) {
-                l = i;
+                start = i;
                 while ((i < offset) && (buff[i] != -33)) {
                     i++;
                 }
                 //----
-                word_chars = new byte[i - l];
-                System.arraycopy(buff, l, word_chars, 0, i - l);
-                dst[t++] = word_chars;
+                word = new byte[i - start];
+                System.arraycopy(buff, start, word, 0, i - start);
+                dst[t++] = word;
             }
 
         }
@@ -1360,11 +1355,11 @@ public final class TextEntryCanvas extends Canvas {
     }
 
     static short getTblOption(TextEntryCanvas canvas) {
-        return canvas.tblOption;
+        return canvas.firstPage;
     }
 
     static short getCurrWord(TextEntryCanvas canvas) {
-        return canvas.currWord;
+        return canvas.lastPage;
     }
 
     /**
@@ -1441,7 +1436,7 @@ public final class TextEntryCanvas extends Canvas {
     }
 
     static boolean isReportShowing(TextEntryCanvas canvas) {
-        return canvas.showRptr;
+        return canvas.reportShowing;
     }
 
     static byte getMatchMode(TextEntryCanvas canvas) {
@@ -1478,7 +1473,7 @@ public final class TextEntryCanvas extends Canvas {
     }
 
     static boolean hideReport(TextEntryCanvas canvas, boolean value) {
-        canvas.showRptr = false;
+        canvas.reportShowing = false;
         return false;
     }
 }

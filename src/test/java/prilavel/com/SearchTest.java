@@ -28,7 +28,7 @@ public class SearchTest {
 		for (int i = 0; i < keys.length(); i++) {
 			Driver.press(entry, keys.charAt(i));
 		}
-		Driver.until("the last key to be committed", () -> !(Boolean) Driver.field(entry, "showMesg"));
+		Driver.until("the last key to be committed", () -> !(Boolean) Driver.field(entry, "candidatesShown"));
 	}
 
 	private static String typed(TextEntryCanvas entry) {
@@ -85,7 +85,7 @@ public class SearchTest {
 
 		// The same key steps through its characters; another key commits the pending one.
 		Driver.press(entry, '2', '2');
-		assertTrue((Boolean) Driver.field(entry, "showMesg"));
+		assertTrue((Boolean) Driver.field(entry, "candidatesShown"));
 		assertEquals("", typed(entry));
 		Driver.press(entry, '3');
 		assertEquals(1, typed(entry).length());
@@ -168,7 +168,7 @@ public class SearchTest {
 
 		Driver.press(reader, -7);
 		assertSame(entry, Driver.waitFor(TextEntryCanvas.class));
-		Driver.until("the list back", () -> !(Boolean) Driver.field(entry, "execustBlock"));
+		Driver.until("the list back", () -> !(Boolean) Driver.field(entry, "restoreAfterReview"));
 		assertEquals(3, list().getCursor());
 	}
 
