@@ -3,6 +3,7 @@ package prilavel.com;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Shows one page range of a resource as a pre-rendered image, in portrait or rotated landscape,
@@ -27,7 +28,7 @@ public final class PageView extends Canvas {
 	private byte returnType;
 	private int topMargin = 0;
 	private int bottomMargin = 0;
-	private int viewWidth;
+	private int viewHeight;
 	private int lineWidth;
 	private int contentHeight;
 
@@ -228,17 +229,16 @@ public final class PageView extends Canvas {
 	}
 
 	/**
-	 * Must run after computeLayout, since it uses lineWidth and viewWidth; viewWidth is the text
+	 * Must run after computeLayout, since it uses lineWidth and viewHeight; viewHeight is the text
 	 * extent along the scrolling direction in either orientation.
 	 */
 	private void layoutPage() {
 		this.pager.setLineWidth(this.lineWidth);
-		this.pager.setViewHeight(this.viewWidth);
+		this.pager.setViewHeight(this.viewHeight);
 
 		byte[] pageData = this.app.dataReader.readRecord(this.currentPage, this.resourceName);
 
 		this.pager.setText(pageData, 0, pageData.length);
-		int totalLines = pageData.length;
 
 		this.pager.layout();
 		this.pager.setScrollPosition(this.pager.startLine);
@@ -249,9 +249,9 @@ public final class PageView extends Canvas {
 			this.app.scrollbar.hideBorder(false);
 			this.app.scrollbar.setLocation(0, ScreenConfig.sideMargin);
 			this.app.scrollbar.setSize(4, ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1));
-			// Visible lines = viewWidth / lineHeight, e.g. 200 / 20 = 10; lineHeight must not be
+			// Visible lines = viewHeight / lineHeight, e.g. 200 / 20 = 10; lineHeight must not be
 			// zero.
-			this.app.scrollbar.setContent(this.pager.totalLines, this.viewWidth / this.pager.lineHeight, this.pager.lineHeight);
+			this.app.scrollbar.setContent(this.pager.totalLines, this.viewHeight / this.pager.lineHeight, this.pager.lineHeight);
 			this.app.scrollbar.scrollTo(this.pager.scrollPosition);
 		} else {
 			this.app.scrollbar.setBarColor(0xA2D6FF);
@@ -260,7 +260,7 @@ public final class PageView extends Canvas {
 			// Centres the 4-pixel bar in the left margin, e.g. sideMargin 12 gives x = 4.
 			this.app.scrollbar.setLocation((ScreenConfig.sideMargin - 4) / 2, ScreenConfig.topBarHeight);
 			this.app.scrollbar.setSize(4, this.contentHeight);
-			this.app.scrollbar.setContent(this.pager.totalLines, this.viewWidth / this.pager.lineHeight, this.pager.lineHeight);
+			this.app.scrollbar.setContent(this.pager.totalLines, this.viewHeight / this.pager.lineHeight, this.pager.lineHeight);
 			this.app.scrollbar.scrollTo(this.pager.scrollPosition);
 		}
 	}
@@ -285,10 +285,10 @@ public final class PageView extends Canvas {
 			// The landscape line runs along the portrait text height plus the header, minus the
 			// 4-pixel bar and the 5-pixel left origin used in renderPage, e.g. 240 + 30 - 9 = 261.
 			this.lineWidth = this.contentHeight + this.topMargin - 4 - 5;
-			this.viewWidth = ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1);
+			this.viewHeight = ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1);
 		} else {
 			this.lineWidth = ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1) - 4;
-			this.viewWidth = this.contentHeight;
+			this.viewHeight = this.contentHeight;
 		}
 		this.pageImage = null;
 		if (ScreenConfig.landscape) {
@@ -304,9 +304,9 @@ public final class PageView extends Canvas {
 		// Centres glyphs inside their line box, e.g. line height 20 and text height 14 give an
 		// offset of 3.
 		if (!this.pager.isEmpty()) {
-			int liksize = this.pager.lineHeights[ScreenConfig.fontIndex];
-			int listsize = this.pager.textHeights[ScreenConfig.fontIndex];
-			verticalOffset = (liksize - listsize) / 2;
+			int lineHeight = this.pager.lineHeights[ScreenConfig.fontIndex];
+			int textHeight = this.pager.textHeights[ScreenConfig.fontIndex];
+			verticalOffset = (lineHeight - textHeight) / 2;
 		}
 
 		if (ScreenConfig.landscape) {
@@ -332,7 +332,7 @@ public final class PageView extends Canvas {
 		this.pager.finishDraw();
 
 		if (ScreenConfig.landscape) {
-			this.pageImage = ByteUtils.rotate(this.pageImage, 5);
+			this.pageImage = ByteUtils.rotate(this.pageImage, Sprite.TRANS_ROT90);
 		}
 		// Fresh graphics for the (possibly rotated) page image
 		g = this.pageImage.getGraphics();
@@ -520,7 +520,7 @@ public final class PageView extends Canvas {
 			selectList = new byte[][] { { 24, 27, 102, 33, 1 },
 					{ 15, 27, 24, 31, -33, 0, 12, 32, 103, 66, 27, 23 } };
 			this.optionMenu.setTextLines(selectList);
-			this.optionMenu.setCursor((short) ScreenConfig.selectedOption);
+			this.optionMenu.setCursor(ScreenConfig.selectedOption);
 			this.optionMenu.updateOffset();
 		} else {
 			selectList = new byte[][] { { 5, 92, 33, 33, 13, -33, 18, 27, 24, 41, -33, -57, -56, -58 },

@@ -3,6 +3,7 @@ package prilavel.com;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Full-screen reader that shows one page of text at a time, with an option menu, a message dialog
@@ -37,12 +38,12 @@ public final class ReaderScreen extends Canvas {
     private short minPage;
     private short currentPage;
     private int topMargin;
-    private int sideMargin;
-    private int contentWidth;
-    private int contentHeight;
+    private int bottomMargin;
+    private int viewHeight;
+    private int lineWidth;
     private int contentAreaHeight;
-    private int scrollX;
-    private int scrollY;
+    private int originX;
+    private int originY;
     private boolean backToCaller;
     private boolean hasChapters;
     private byte[][] chapterData;
@@ -59,7 +60,7 @@ public final class ReaderScreen extends Canvas {
         dragging = false;
         dialogOpen = false;
         topMargin = 0;
-        sideMargin = 0;
+        bottomMargin = 0;
 
         setFullScreenMode(true);
         this.midlet = midlet;
@@ -133,7 +134,7 @@ public final class ReaderScreen extends Canvas {
     public final void handleCommand(byte[] commandData) {
         byte cmd = commandData[0];
         if (commandData[0] != -8) {
-            keyPressed(cmd + 48);
+            keyPressed(cmd + Canvas.KEY_NUM0);
         } else {
             keyPressed(cmd);
         }
@@ -224,7 +225,7 @@ public final class ReaderScreen extends Canvas {
 
                 switch (selection) {
                     case 0:
-                        openMessageDialog();
+                        openPageDialog();
                         break;
                     case 1:
                         reloadPage();
@@ -236,7 +237,7 @@ public final class ReaderScreen extends Canvas {
                         openShareScreen();
                         break;
                     case 4:
-                        startSharing();
+                        startExport();
                         break;
                 }
             } else {
@@ -333,25 +334,25 @@ public final class ReaderScreen extends Canvas {
         // Keys '#' through '9' are shortcuts. Any key in this range also clears menuOpen,
         // including keys without an action. '6' opens the page dialog only in non-chapter mode.
         // These codes match no case in the switch below.
-        if (key >= 35 && key <= 57) {
+        if (key >= Canvas.KEY_POUND && key <= Canvas.KEY_NUM9) {
             menuOpen = false;
             switch (key) {
-                case 35:
+                case Canvas.KEY_POUND:
                     toggleOrientation();
                     break;
-                case 42:
+                case Canvas.KEY_STAR:
                     reloadPage();
                     break;
-                case 54:
+                case Canvas.KEY_NUM6:
                     if (!hasChapters) {
-                        openMessageDialog();
+                        openPageDialog();
                     }
                     break;
-                case 56:
+                case Canvas.KEY_NUM8:
                     openShareScreen();
                     break;
-                case 57:
-                    startSharing();
+                case Canvas.KEY_NUM9:
+                    startExport();
                     break;
             }
         }
@@ -417,32 +418,32 @@ public final class ReaderScreen extends Canvas {
         }
     }
 
-    private void openMessageDialog() {
+    private void openPageDialog() {
         // Makes the next openPageRange() or openChapters() recompute the margins.
         needsLayout = true;
         // The fixed encoded prefix is followed by the bytes of ScreenConfig.lastPage, giving the
         // prompt text.
-        byte[] encryptedPrefix = {2, 13, 26, -33, 2, 113, -33, 21, 66, 1, 19, 113, -51, -51, -51, -32, 5, 88, 11, 0, 10, -33, 102,
+        byte[] promptPrefix = {2, 13, 26, -33, 2, 113, -33, 21, 66, 1, 19, 113, -51, -51, -51, -32, 5, 88, 11, 0, 10, -33, 102,
                 109, -48, -33};
 
         byte[] pageNumber = ByteUtils.numberToBytes(ScreenConfig.lastPage);
-        byte[] combined = new byte[encryptedPrefix.length + pageNumber.length];
-        System.arraycopy(encryptedPrefix, 0, combined, 0, encryptedPrefix.length);
-        System.arraycopy(pageNumber, 0, combined, encryptedPrefix.length, pageNumber.length);
+        byte[] combined = new byte[promptPrefix.length + pageNumber.length];
+        System.arraycopy(promptPrefix, 0, combined, 0, promptPrefix.length);
+        System.arraycopy(pageNumber, 0, combined, promptPrefix.length, pageNumber.length);
 
         openDialog((byte) 2, combined);
     }
 
     /**
-     * The on-screen copy uses "\n" line breaks. The exported copy (withNewlines false) uses
+     * The on-screen copy uses "\n" line breaks. The exported copy (forDisplay false) uses
      * "\r\n".
      */
-    private String buildShareText(String content, boolean withNewlines) {
+    private String buildShareText(String content, boolean forDisplay) {
         byte[] prefixBytes = {21, 25, 1, 15, 101, -33, 8, 1, 21, 86, -33, 54, 46, -33, 34, 32, 41, -33, 0, 19, 110, 113, -33, 0,
                 19, 88, 17, 22, 31, -33, 21, 103, 1, 12, 20, -33, 68, 33, 13, 0, 61, 30, -48};
         String prefix = midlet.glfu.decode(prefixBytes, true);
 
-        if (withNewlines) {
+        if (forDisplay) {
             return new StringBuffer().append(prefix).append("\n\n").append(content).append("\n\n").append("http://www.publisher.example").toString();
         }
         return new StringBuffer().append(prefix).append("\r\n\r\n").append(content).append("\r\n\r\n").append("http://www.publisher.example").toString();
@@ -462,7 +463,7 @@ public final class ReaderScreen extends Canvas {
      * The text is kept in pendingText for ExportRunnable. It reads the text through
      * getPendingText() and releases it through clearPendingText(), off the UI thread.
      */
-    private void startSharing() {
+    private void startExport() {
         byte[] pageData = midlet.dataReader.getRecord(currentPage);
         String pageText = midlet.glfu.decode(pageData, true);
         pendingText = buildShareText(pageText, false);
@@ -484,18 +485,16 @@ public final class ReaderScreen extends Canvas {
     }
 
     /**
-     * Needs contentWidth and contentHeight from updateLayout(), so finishLoading() calls
+     * Needs viewHeight and lineWidth from updateLayout(), so finishLoading() calls
      * updateLayout() first.
      */
     private void loadPage() {
         textLayout.setScrollPosition(-1);
-        textLayout.setLineWidth(contentHeight);
-        textLayout.setViewHeight(contentWidth);
+        textLayout.setLineWidth(lineWidth);
+        textLayout.setViewHeight(viewHeight);
 
         byte[] pageData = midlet.dataReader.getRecord(currentPage);
         textLayout.setText(pageData, 0, pageData.length);
-
-        int textLength = pageData.length;
 
         // In chapter mode, every occurrence of every chapter pattern is marked in the loaded text.
         // The reading position is then taken from the finished layout. Otherwise the page starts
@@ -525,7 +524,7 @@ public final class ReaderScreen extends Canvas {
 
         // Lines per page come from the vertical extent divided by line height. For example, 260 /
         // 20 gives 13. The result is cast to byte, so values above 127 wrap.
-        textLayout.setLinesPerPage((byte) (contentWidth / textLayout.lineHeight));
+        textLayout.setLinesPerPage((byte) (viewHeight / textLayout.lineHeight));
         midlet.scrollbar.scrollTo(textLayout.scrollPosition);
         updateScrollbar();
     }
@@ -568,17 +567,17 @@ public final class ReaderScreen extends Canvas {
     }
 
     /**
-     * In both modes contentHeight holds the horizontal line length and contentWidth the vertical
+     * In both modes lineWidth holds the horizontal line length and viewHeight the vertical
      * extent. In landscape the buffer is created with swapped dimensions because it is rotated
      * afterwards.
      */
     private void updateLayout() {
         if (ScreenConfig.landscape) {
-            contentHeight = contentAreaHeight + topMargin - 4 - 5;
-            contentWidth = ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1);
+            lineWidth = contentAreaHeight + topMargin - 4 - 5;
+            viewHeight = ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1);
         } else {
-            contentHeight = ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1) - 4;
-            contentWidth = contentAreaHeight;
+            lineWidth = ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1) - 4;
+            viewHeight = contentAreaHeight;
         }
         backBuffer = null;
         if (ScreenConfig.landscape) {
@@ -589,11 +588,10 @@ public final class ReaderScreen extends Canvas {
     }
 
     private void redraw() {
-        int fontHeight = 0;
+        int verticalOffset = 0;
         if (!textLayout.isEmpty()) {
-            NormalFont font = textLayout;
             // Half the gap between the two font metrics is used to raise the text origin.
-            fontHeight = (font.lineHeights[ScreenConfig.fontIndex] - font.textHeights[ScreenConfig.fontIndex]) / 2;
+            verticalOffset = (textLayout.lineHeights[ScreenConfig.fontIndex] - textLayout.textHeights[ScreenConfig.fontIndex]) / 2;
         }
 
         // rotate() replaces backBuffer with an image of portrait shape. Each landscape redraw
@@ -606,25 +604,25 @@ public final class ReaderScreen extends Canvas {
         midlet.mainMenu.drawBackground(g, ScreenConfig.landscape);
 
         if (ScreenConfig.landscape) {
-            scrollX = 5;
-            scrollY = ScreenConfig.sideMargin - fontHeight;
-            textLayout.setOrigin(scrollX, scrollY);
+            originX = 5;
+            originY = ScreenConfig.sideMargin - verticalOffset;
+            textLayout.setOrigin(originX, originY);
         } else {
-            scrollX = ScreenConfig.sideMargin;
-            scrollY = topMargin - fontHeight;
-            textLayout.setOrigin(scrollX, scrollY);
+            originX = ScreenConfig.sideMargin;
+            originY = topMargin - verticalOffset;
+            textLayout.setOrigin(originX, originY);
         }
 
         midlet.scrollbar.paint(g);
         textLayout.draw(g);
         // The clip keeps text out of the footer strip. It is reset afterwards so the header and
         // soft keys draw over the full buffer.
-        g.clipRect(0, scrollY, backBuffer.getWidth(), backBuffer.getHeight() - sideMargin - fontHeight);
+        g.clipRect(0, originY, backBuffer.getWidth(), backBuffer.getHeight() - bottomMargin - verticalOffset);
         textLayout.finishDraw();
         g.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
 
         if (ScreenConfig.landscape) {
-            backBuffer = ByteUtils.rotate(backBuffer, 5);
+            backBuffer = ByteUtils.rotate(backBuffer, Sprite.TRANS_ROT90);
         }
 
         Graphics bufferGraphics = backBuffer.getGraphics();
@@ -800,8 +798,8 @@ public final class ReaderScreen extends Canvas {
         // 30 px footer leaves 260.
         if (needsLayout) {
             topMargin = ScreenConfig.topBarHeight;
-            sideMargin = ScreenConfig.bottomBarHeight;
-            contentAreaHeight = ScreenConfig.screenHeight - topMargin - sideMargin;
+            bottomMargin = ScreenConfig.bottomBarHeight;
+            contentAreaHeight = ScreenConfig.screenHeight - topMargin - bottomMargin;
             needsLayout = false;
         }
     }
@@ -838,26 +836,25 @@ public final class ReaderScreen extends Canvas {
         openPageRange((short) 0, pageNumber, (short) 1, content, returnTo);
         backToCaller = true;
         hasChapters = false;
-        openMessageDialog();
+        openPageDialog();
     }
 
     /**
-     * minPage receives the third argument. Setting splashShowing makes the next paint reload
-     * asynchronously.
+     * Setting splashShowing makes the next paint reload asynchronously.
      */
-    public final void openPageRange(short startPage, short endPage, short step, String content, Canvas returnTo) {
+    public final void openPageRange(short startPage, short endPage, short firstPage, String content, Canvas returnTo) {
         splashShowing = true;
         hasChapters = false;
         backToCaller = false;
         currentPage = startPage;
         maxPage = endPage;
-        minPage = step;
+        minPage = firstPage;
         returnScreen = returnTo;
         initMargins();
         setupOptions();
     }
 
-    public final void openChapters(short startPage, short endPage, short step, byte[][] chapters, String title, Canvas returnTo) {
+    public final void openChapters(short startPage, short endPage, short firstPage, byte[][] chapters, String title, Canvas returnTo) {
         hasChapters = true;
         backToCaller = false;
         splashShowing = true;

@@ -61,7 +61,7 @@ public class ReaderTest {
 		assertTrue(ScreenConfig.landscape);
 		Image buffer = (Image) Driver.field(reader, "backBuffer");
 		assertEquals(240, buffer.getWidth());
-		assertEquals(240 - 2 * ScreenConfig.sideMargin, Driver.field(reader, "contentWidth"));
+		assertEquals(240 - 2 * ScreenConfig.sideMargin, Driver.field(reader, "viewHeight"));
 		Driver.press(reader, -2);
 		assertEquals(2, page(reader));
 
