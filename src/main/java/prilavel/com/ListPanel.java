@@ -48,8 +48,8 @@ public final class ListPanel
     private boolean scrollMode = false;
     private boolean gridMode = false;
     private byte[] savedText = null;
-    private int savedTaskPos = 0;
-    private int savedTaskDelay = 0;
+    private int savedWidth = 0;
+    private int savedOffset = 0;
 
     public ListPanel(Manasek app)
     {
@@ -126,15 +126,15 @@ public final class ListPanel
         bufferGraphics.fillRect(viewWidth - imageWidth, 0, imageWidth, tileHeight);
         bufferGraphics.drawImage(edgeImages[0], 0, 0, 0);
         bufferGraphics.drawImage(edgeImages[1], viewWidth - imageWidth, 0, 0);
-        rowCount = (short) 0;
-        firstRow = (short) 0;
-        visibleRows = (short) 0;
-        cursorOffset = (short) 0;
-        cursor = (short) 0;
+        rowCount = 0;
+        firstRow = 0;
+        visibleRows = 0;
+        cursorOffset = 0;
+        cursor = 0;
         textLines = null;
         indexItems = null;
         atEnd = false;
-        scrollBar.setBarColor(3425436);
+        scrollBar.setBarColor(0x34449C);
         scrollBar.hideBorder(false);
         scrollBar.setLocation(originX, originY);
         scrollBar.setSize(indent, panelHeight);
@@ -149,7 +149,7 @@ public final class ListPanel
     public final void setItemBytes(byte[][] items)
     {
         itemBytes = items;
-        totalItems = (short) 0;
+        totalItems = 0;
 
         for (int i = 0; i < itemBytes.length; i++)
         {
@@ -247,7 +247,7 @@ public final class ListPanel
             if (strokeColor != -1)
             {
                 graphics.setColor(strokeColor);
-                graphics.setStrokeStyle(0);
+                graphics.setStrokeStyle(Graphics.SOLID);
                 graphics.drawRoundRect(boxX + 2, boxY + 2, boxWidth - 5, boxHeight - 5, 8, 8);
             }
         }
@@ -528,9 +528,9 @@ public final class ListPanel
 
     public final void reset()
     {
-        cursorOffset = (short) 0;
-        firstRow = (short) 0;
-        cursor = (short) 0;
+        cursorOffset = 0;
+        firstRow = 0;
+        cursor = 0;
     }
 
     public final short getVisibleRows()
@@ -592,16 +592,16 @@ public final class ListPanel
     }
 
     /**
-     * savedTaskPos keeps the width and savedTaskDelay keeps the offset, and resumeScroll puts each
-     * back in the same field.
+     * Keeps the running task's text, width and offset, so resumeScroll can restart it where it
+     * stopped.
      */
     public final void pauseScroll()
     {
         if (scrollTask != null)
         {
             savedText = scrollTask.currentText();
-            savedTaskPos = scrollTask.currentWidth();
-            savedTaskDelay = scrollTask.currentOffset();
+            savedWidth = scrollTask.currentWidth();
+            savedOffset = scrollTask.currentOffset();
             cancelScroll();
         }
     }
@@ -612,11 +612,11 @@ public final class ListPanel
         {
             startScrollTask();
             ScrollTask.setText(scrollTask, savedText);
-            ScrollTask.setOffset(scrollTask, savedTaskDelay);
-            ScrollTask.setWidth(scrollTask, savedTaskPos);
+            ScrollTask.setOffset(scrollTask, savedOffset);
+            ScrollTask.setWidth(scrollTask, savedWidth);
             savedText = null;
-            savedTaskDelay = 0;
-            savedTaskPos = 0;
+            savedOffset = 0;
+            savedWidth = 0;
             // Resumes almost at once, unlike the half-second start after a repaint.
             timer.schedule(scrollTask, 10L, 100L);
         }

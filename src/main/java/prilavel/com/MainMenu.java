@@ -3,6 +3,7 @@ package prilavel.com;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
 public final class MainMenu extends Canvas {
@@ -31,7 +32,7 @@ public final class MainMenu extends Canvas {
     private int cursorColumn = 1;
     private int cursorRow = 1;
     private int pendingScroll = 0;
-    private byte pageNumber = 1;
+    private byte selectedItem = 1;
     private Manasek midlet;
 
     public MainMenu(Manasek midlet) {
@@ -46,8 +47,8 @@ public final class MainMenu extends Canvas {
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < columns && (row + 1) * (col + 1)
                     <= itemCount; col++) {
-                // The selected frame replaces the plain frame at the cursor cell. The icon at line
-                // 56 is drawn over either frame.
+                // The selected frame replaces the plain frame at the cursor cell, and the icon is
+                // drawn over either frame.
                 if (col + 1 == cursorColumn && row + 1 == cursorRow) {
                     g.drawImage(selectedCellImage,
                             10 + (cursorColumn - 1) * 85 + cursorColumn * horizontalGap,
@@ -73,13 +74,13 @@ public final class MainMenu extends Canvas {
             }
         }
         // Shows the selected item number out of 7.
-        String pageText = new StringBuffer().append(pageNumber).append("/").append(itemCount).toString();
+        String pageText = new StringBuffer().append(selectedItem).append("/").append(itemCount).toString();
         midlet.numFont.drawText(g, pageText,
                 (ScreenConfig.screenWidth - NumberRenderer.textWidth(pageText)) / 2,
                 ScreenConfig.screenHeight - 17, (byte) 1, (byte) 0);
         // Header images are 0-based, so the selected item number is reduced by one. A value of -1
         // skips the header.
-        drawHeader(g, (byte) (pageNumber - 1));
+        drawHeader(g, (byte) (selectedItem - 1));
     }
 
     public final void drawHeader(Graphics g, byte imageIndex) {
@@ -166,45 +167,45 @@ public final class MainMenu extends Canvas {
         midlet.titrFont.setFontType((byte) 1);
         int menuItemCount = 7;
         // Build top bar
-        Image[] topBarImagesh;
+        Image[] topBarImages;
         if (ScreenConfig.largeScreen) {
-            topBarImagesh = midlet.glfu.loadImages("/mth.hf/mth.hb", 3, false);
+            topBarImages = midlet.glfu.loadImages("/mth.hf/mth.hb", 3, false);
         } else {
-            topBarImagesh = midlet.glfu.loadImages("/mth.hf/mth.hs", 3, false);
+            topBarImages = midlet.glfu.loadImages("/mth.hf/mth.hs", 3, false);
         }
-        int topBarWidth = topBarImagesh[0].getWidth();
-        ScreenConfig.topBarHeight = topBarImagesh[0].getHeight();
+        int topBarWidth = topBarImages[0].getWidth();
+        ScreenConfig.topBarHeight = topBarImages[0].getHeight();
         topBar = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.topBarHeight);
         Graphics topbarGraph = topBar.getGraphics();
         topbarGraph.setColor(0x3D5A9A);
         topbarGraph.fillRect(0, 0, topBar.getWidth(), topBar.getHeight());
         // One extra tile column covers the remainder when the screen width is not a multiple of
         // the tile width. The end caps are then drawn over both edges.
-        TiledLayer topbarTiled = new TiledLayer(ScreenConfig.screenWidth / topBarWidth + 1, 1, topBarImagesh[1], topBarWidth, ScreenConfig.topBarHeight);
+        TiledLayer topbarTiled = new TiledLayer(ScreenConfig.screenWidth / topBarWidth + 1, 1, topBarImages[1], topBarWidth, ScreenConfig.topBarHeight);
         topbarTiled.setPosition(0, 0);
         topbarTiled.fillCells(0, 0, topbarTiled.getColumns(), topbarTiled.getRows(), 1);
         topbarTiled.paint(topbarGraph);
-        topbarGraph.drawImage(topBarImagesh[0], 0, 0, 0);
-        topbarGraph.drawImage(topBarImagesh[2], topBar.getWidth() - topBarWidth, 0, 0);
+        topbarGraph.drawImage(topBarImages[0], 0, 0, 0);
+        topbarGraph.drawImage(topBarImages[2], topBar.getWidth() - topBarWidth, 0, 0);
 
         // Build bottom bar
-        Image bottomBarImages;
+        Image bottomBarTile;
         Image[] bottomBarSide;
         if (ScreenConfig.largeScreen) {
-            bottomBarImages = midlet.glfu.loadImage("/mth.hf/mth.fb");
+            bottomBarTile = midlet.glfu.loadImage("/mth.hf/mth.fb");
             bottomBarSide = midlet.glfu.loadImages("/mth.hf/mth.fsb", 2, false);
         } else {
-            bottomBarImages = midlet.glfu.loadImage("/mth.hf/mth.fs");
+            bottomBarTile = midlet.glfu.loadImage("/mth.hf/mth.fs");
             bottomBarSide = midlet.glfu.loadImages("/mth.hf/mth.fss", 2, false);
         }
-        int bottomBarWidth = bottomBarImages.getWidth();
-        ScreenConfig.bottomBarHeight = bottomBarImages.getHeight();
+        int bottomBarWidth = bottomBarTile.getWidth();
+        ScreenConfig.bottomBarHeight = bottomBarTile.getHeight();
         bottomBar = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.bottomBarHeight);
         Graphics bottombarGraph = bottomBar.getGraphics();
         bottombarGraph.setColor(0x3D5A9A);
         bottombarGraph.fillRect(0, 0, bottomBar.getWidth(), bottomBar.getHeight());
 
-        TiledLayer bottombarTiled = new TiledLayer(ScreenConfig.screenWidth / bottomBarWidth + 1, 1, bottomBarImages, bottomBarWidth, ScreenConfig.bottomBarHeight);
+        TiledLayer bottombarTiled = new TiledLayer(ScreenConfig.screenWidth / bottomBarWidth + 1, 1, bottomBarTile, bottomBarWidth, ScreenConfig.bottomBarHeight);
         bottombarTiled.setPosition(0, 0);
         bottombarTiled.fillCells(0, 0, bottombarTiled.getColumns(), bottombarTiled.getRows(), 1);
         bottombarTiled.paint(bottombarGraph);
@@ -250,7 +251,7 @@ public final class MainMenu extends Canvas {
 
         // The selected variant is derived from the finished menuBackground, so it must come after
         // all tiling into it.
-        selectedBackground = ByteUtils.rotate(menuBackground, 5);
+        selectedBackground = ByteUtils.rotate(menuBackground, Sprite.TRANS_ROT90);
 
         background = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         Graphics bgG = background.getGraphics();
@@ -280,7 +281,7 @@ public final class MainMenu extends Canvas {
         // screen must be at least 85 px wide, or the divisions by columns throw.
         columns = ScreenConfig.screenWidth / 85;
         rows = (ScreenConfig.screenHeight - 2 * (ScreenConfig.screenHeight / 10)) / 85;
-        // Rounded up at line 274. For 7 items in 2 columns this gives 3, then 4.
+        // Rounded up below. For 7 items in 2 columns this gives 3, then 4.
         totalRows = menuItemCount / columns;
 
         visibleCellCount = columns * rows;
@@ -325,7 +326,7 @@ public final class MainMenu extends Canvas {
 
     protected final void keyPressed(int keyCode) {
         int initialScrollOffset = scrollOffset;
-        byte initialPageNumber = pageNumber;
+        byte initialSelectedItem = selectedItem;
         int itemCount = 7;
         int src;
         switch (keyCode) {
@@ -539,7 +540,7 @@ public final class MainMenu extends Canvas {
             // canvas.
             case -6:
             case -5:
-                switch (pageNumber) {
+                switch (selectedItem) {
                     case 1:
                         midlet.category.enter(this, (short) 0);
                         midlet.setCurrent(midlet.category);
@@ -574,9 +575,8 @@ public final class MainMenu extends Canvas {
                         midlet.setCurrent(pageView);
                         break;
                     case 6:
-                        String dataPath = ScreenConfig.pageTitle;
                         PageView dataView = new PageView(midlet, this, (byte) 5);
-                        dataView.open(1, 7, 1, dataPath);
+                        dataView.open(1, 7, 1, ScreenConfig.pageTitle);
                         midlet.setCurrent(dataView);
                         break;
                     case 7:
@@ -594,11 +594,11 @@ public final class MainMenu extends Canvas {
             default:
                 break;
         }
-        // pageNumber is always the 1-based index of the selected item. With 2 columns, cursorRow
+        // selectedItem is the 1-based index of the item under the cursor. With 2 columns, cursorRow
         // 2, scrollOffset 1 and cursorColumn 1 it is (2-1+1)*2+1 = 5. A repaint happens only when
         // it changes; the cast is safe because it never exceeds 7.
-        pageNumber = (byte) ((cursorRow - 1 + scrollOffset) * columns + cursorColumn);
-        if (pageNumber != initialPageNumber) {
+        selectedItem = (byte) ((cursorRow - 1 + scrollOffset) * columns + cursorColumn);
+        if (selectedItem != initialSelectedItem) {
             repaint();
         }
     }
@@ -665,6 +665,6 @@ public final class MainMenu extends Canvas {
                 keyPressed(-3);
                 break;
         }
-        pageNumber = (byte) ((cursorRow - 1 + scrollOffset) * columns + cursorColumn);
+        selectedItem = (byte) ((cursorRow - 1 + scrollOffset) * columns + cursorColumn);
     }
 }

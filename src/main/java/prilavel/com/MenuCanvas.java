@@ -93,8 +93,7 @@ public final class MenuCanvas extends Canvas {
 	
 	protected final void pointerReleased(int x, int y) {
 		midlet.pointerManager.release(x, y);
-		byte action = midlet.pointerManager.getAction();
-		switch (action) {
+		switch (midlet.pointerManager.getAction()) {
 			case 31:
 				keyPressed(-6);
 				break;

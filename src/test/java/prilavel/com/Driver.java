@@ -64,7 +64,7 @@ final class Driver {
 	static MainMenu toMenuItem(int item) {
 		start(true);
 		MainMenu menu = toMainMenu();
-		while ((Byte) field(menu, "pageNumber") != item) {
+		while ((Byte) field(menu, "selectedItem") != item) {
 			press(menu, -4);
 		}
 		return menu;

@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 public class MainMenuTest {
 
 	private static byte item(MainMenu menu) {
-		return (Byte) Driver.field(menu, "pageNumber");
+		return (Byte) Driver.field(menu, "selectedItem");
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class StartTest {
 		Driver.until("the menu's screen id", () -> ScreenConfig.screenId == 1);
 		assertNotNull(midlet.review);
 		assertEquals((short) 610, ScreenConfig.pageCount);
-		assertEquals((byte) 1, Driver.field(menu, "pageNumber"));
+		assertEquals((byte) 1, Driver.field(menu, "selectedItem"));
 		assertEquals(1, Driver.field(menu, "cursorRow"));
 		assertEquals(1, Driver.field(menu, "cursorColumn"));
 

@@ -30,7 +30,7 @@ public class TouchTest {
 	}
 
 	private static byte item(MainMenu menu) {
-		return (Byte) Driver.field(menu, "pageNumber");
+		return (Byte) Driver.field(menu, "selectedItem");
 	}
 
 	@Test
