@@ -137,8 +137,7 @@ public final class MainCanvas extends Canvas {
     public final void handleCommand(byte[] bs) {
         byte command = bs[0];
         if (bs[0] != -8) {
-            byte copy = command;
-            keyPressed(command + 48);
+            keyPressed(command + KEY_NUM0);
             return;
         }
         keyPressed(command);
@@ -154,16 +153,14 @@ public final class MainCanvas extends Canvas {
 
     public final void paint(Graphics graphics) {
         if (needsInit) {
-            Graphics graphics1 = graphics;
-            MainCanvas canvas = this;
             if (loading) {
-                canvas.app.loading.drawFrame(graphics1);
+                app.loading.drawFrame(graphics);
                 return;
             }
-            canvas.loading = true;
-            canvas.app.loading.setCanvas(canvas);
-            canvas.app.loading.start();
-            new Thread(new LoadTask(canvas)).start();
+            loading = true;
+            app.loading.setCanvas(this);
+            app.loading.start();
+            new Thread(new LoadTask(this)).start();
             return;
         }
         if (needsRepaint) {
@@ -192,17 +189,14 @@ public final class MainCanvas extends Canvas {
         menu.stopBlink();
         switch (newState) {
             case 1: {
-                ModalDialog subScreen = this.subScreen;
                 subScreen.show(this, (byte) 9, bs, (byte) 2, (byte) 3, 0);
                 break;
             }
             case 2: {
-                ModalDialog subScreen = this.subScreen;
                 subScreen.show(this, (byte) 9, bs, (byte) 1, (byte) 1, 0);
                 break;
             }
             case 3: {
-                ModalDialog subScreen = this.subScreen;
                 subScreen.show(this, (byte) 9, bs, (byte) 2, (byte) 2, 0);
                 break;
             }
@@ -211,16 +205,15 @@ public final class MainCanvas extends Canvas {
         }
     }
 
-    protected final void keyPressed(int i) {
+    protected final void keyPressed(int keyCode) {
         if (loading) {
             return;
         }
         if (state != 0) {
-            int key = i;
             MainCanvas canvas = this;
             switch (state) {
                 case 1:
-                    switch (key) {
+                    switch (keyCode) {
                         case -7: {
                             canvas.subScreen.close();
                             canvas.resetState();
@@ -239,7 +232,7 @@ public final class MainCanvas extends Canvas {
                             return;
                     }
                 case 2:
-                    switch (key) {
+                    switch (keyCode) {
                         case -6:
                         case -5:
                             canvas.subScreen.close();
@@ -249,7 +242,7 @@ public final class MainCanvas extends Canvas {
                             return;
                     }
                 case 3:
-                    switch (key) {
+                    switch (keyCode) {
                         case -7: {
                             canvas.worker.wakeUp();
                             canvas.worker = null;
@@ -264,7 +257,7 @@ public final class MainCanvas extends Canvas {
                     return;
             }
         }
-        switch (i) {
+        switch (keyCode) {
             case -7: {
                 MainCanvas canvas = this;
                 menu.stopBlink();
@@ -275,24 +268,19 @@ public final class MainCanvas extends Canvas {
             case -5: {
                 MainCanvas canvas = this;
                 int index = canvas.menu.getIndex();
-                MainCanvas self = this;
-                String label;
-                int flag;
+                String number = menu.valueAt(index);
                 // a valid number has at least 11 characters and starts with "09"
-                if ((flag = (label = menu.valueAt(index)).length() < 11 ? 0 : label.charAt(0) == '0' && label.charAt(1) == '9' ? 1 : 0)
-                        != 0) {
-                    MainCanvas same = canvas;
-                    int length;
-                    int count = (length = canvas.text.length()) / 70;
+                if (number.length() >= 11 && number.charAt(0) == '0' && number.charAt(1) == '9') {
+                    int length = canvas.text.length();
+                    int count = length / 70;
                     if (length % 70 != 0) {
                         count++;
                     }
                     canvas.pageCount = (byte) count;
                     if (canvas.pageCount > 1) {
-                        MainCanvas target = canvas;
                         byte[] head = {};
                         byte[] tail = {};
-                        byte[] middle = ByteUtils.numberToBytes(target.pageCount);
+                        byte[] middle = ByteUtils.numberToBytes(canvas.pageCount);
                         byte[] combined = new byte[head.length + tail.length + middle.length];
                         System.arraycopy(head, 0, combined, 0, head.length);
                         System.arraycopy(middle, 0, combined, head.length, middle.length);
@@ -311,7 +299,7 @@ public final class MainCanvas extends Canvas {
                 return;
             }
             default: {
-                menu.handleKey(i);
+                menu.handleKey(keyCode);
                 repaint();
                 return;
             }
@@ -321,33 +309,33 @@ public final class MainCanvas extends Canvas {
     protected final void keyReleased(int i) {
     }
 
-    protected final void keyRepeated(int i) {
-        switch (i) {
+    protected final void keyRepeated(int keyCode) {
+        switch (keyCode) {
             case -8:
-                keyPressed(i);
+                keyPressed(keyCode);
                 return;
             default:
                 return;
         }
     }
 
-    protected final void pointerDragged(int i, int i1) {
+    protected final void pointerDragged(int x, int y) {
     }
 
-    protected final void pointerPressed(int i, int i1) {
-        app.pointerManager.press(i, i1);
+    protected final void pointerPressed(int x, int y) {
+        app.pointerManager.press(x, y);
         if (keypadVisible) {
-            app.virtualKeypad.press(i, i1);
+            app.virtualKeypad.press(x, y);
         }
-        if (i > iconX && i1 > iconY && i < iconX + ScreenConfig.keypadIcon.getWidth() && i1 < iconY + ScreenConfig.keypadIcon.getHeight()) {
+        if (x > iconX && y > iconY && x < iconX + ScreenConfig.keypadIcon.getWidth() && y < iconY + ScreenConfig.keypadIcon.getHeight()) {
             keypadVisible = !keypadVisible;
             needsRepaint = true;
             repaint();
         }
     }
 
-    protected final void pointerReleased(int i, int i1) {
-        app.pointerManager.release(i, i1);
+    protected final void pointerReleased(int x, int y) {
+        app.pointerManager.release(x, y);
         switch (app.pointerManager.getAction()) {
             case 31: {
                 keyPressed(-6);
@@ -365,7 +353,7 @@ public final class MainCanvas extends Canvas {
                 break;
         }
         if (keypadVisible) {
-            app.virtualKeypad.release(i, i1);
+            app.virtualKeypad.release(x, y);
         }
     }
 
@@ -375,35 +363,33 @@ public final class MainCanvas extends Canvas {
      */
     static void layout(MainCanvas canvas) {
         MainCanvas target = canvas;
-        int i = (short) (NumberRenderer.textWidth("888888888888") + 10);
+        int fieldWidth = (short) (NumberRenderer.textWidth("888888888888") + 10);
         if (ScreenConfig.pointerEvents) {
-            i += ScreenConfig.keypadIcon.getWidth();
+            fieldWidth += ScreenConfig.keypadIcon.getWidth();
         }
-        target.menuX = (short) ((ScreenConfig.screenWidth - i) / 2);
+        target.menuX = (short) ((ScreenConfig.screenWidth - fieldWidth) / 2);
         target.menuY = (short) ((ScreenConfig.screenHeight - 21) / 2);
         target.menu = new BlinkScreen(target.app);
         target.menu.setOwner(target);
         target.menu.setFieldCount(1);
-        target.menu.setField(1, target.menuX, target.menuY, i, 21, 11, 1);
+        target.menu.setField(1, target.menuX, target.menuY, fieldWidth, 21, 11, 1);
         if (ScreenConfig.pointerEvents) {
-            target.iconX = (short) (target.menuX + i - ScreenConfig.keypadIcon.getWidth() - 5);
+            target.iconX = (short) (target.menuX + fieldWidth - ScreenConfig.keypadIcon.getWidth() - 5);
             target.iconY = (short) (target.menuY + 5);
         }
         MainCanvas owner = target;
         target.buffer = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         Graphics graphics = owner.buffer.getGraphics();
         owner.app.mainMenu.drawBackground(graphics, false);
-        MainMenu mainMenu = owner.app.mainMenu;
-        mainMenu.drawHeader(graphics, (byte) 7);
-        MainMenu mainMenu1 = owner.app.mainMenu;
-        mainMenu1.drawSoftKeys(graphics, (byte) 10, (byte) 0, (byte) 3);
-        byte[] bs = {};
-        short b = owner.app.glfu.textWidth(bs, 0, bs.length);
+        owner.app.mainMenu.drawHeader(graphics, (byte) 7);
+        owner.app.mainMenu.drawSoftKeys(graphics, (byte) 10, (byte) 0, (byte) 3);
+        byte[] title = {};
+        short titleWidth = owner.app.glfu.textWidth(title, 0, title.length);
         owner.titleRenderer.begin(graphics);
-        owner.titleRenderer.setWidth(b);
+        owner.titleRenderer.setWidth(titleWidth);
         owner.titleRenderer.setMode(1);
-        owner.titleRenderer.setText(bs, 0, bs.length);
-        owner.titleRenderer.drawAt((ScreenConfig.screenWidth - b) / 2, owner.menuY - owner.titleRenderer.height);
+        owner.titleRenderer.setText(title, 0, title.length);
+        owner.titleRenderer.drawAt((ScreenConfig.screenWidth - titleWidth) / 2, owner.menuY - owner.titleRenderer.height);
         owner.titleRenderer.draw();
         target.menu.startBlink();
         target.app.loading.cancelPreview();

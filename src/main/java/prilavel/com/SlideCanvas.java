@@ -154,7 +154,7 @@ public final class SlideCanvas extends Canvas {
             graphics.setColor(0);
             // The eight triangles are drawn only while every edge is still within its limit. Once
             // any edge passes its limit, nothing is covered.
-            if (edgeTopLeft <= canvasWidth / 2 && edgeTopRight <= canvasWidth && (edgeBottomRight >= canvasWidth / 2) & (edgeBottomLeft >= 0) & (edgeLeftY >= canvasHeight / 2) && edgeLeftTop > 0 && ((edgeRightY <= canvasHeight / 2 ? 1 : 0) & (edgeRightBottom <= canvasHeight ? 1 : 0)) != 0) {
+            if (edgeTopLeft <= canvasWidth / 2 && edgeTopRight <= canvasWidth && edgeBottomRight >= canvasWidth / 2 && edgeBottomLeft >= 0 && edgeLeftY >= canvasHeight / 2 && edgeLeftTop > 0 && edgeRightY <= canvasHeight / 2 && edgeRightBottom <= canvasHeight) {
                 graphics.fillTriangle(canvasWidth / 2, 0, canvasWidth / 2, canvasHeight / 2, edgeTopLeft, 0);
                 graphics.fillTriangle(canvasWidth, 0, canvasWidth / 2, canvasHeight / 2, edgeTopRight, 0);
                 graphics.fillTriangle(canvasWidth / 2, canvasHeight, canvasWidth / 2, canvasHeight / 2, edgeBottomRight, canvasHeight);
@@ -187,7 +187,7 @@ public final class SlideCanvas extends Canvas {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (effect != -1) {
+        if (effect != EFFECT_UNSET) {
             RepaintThread thread;
             if (effect == EFFECT_NONE) {
                 // Shift binds looser than +, so the divisor is (segmentCount + 1) * 2. At width
