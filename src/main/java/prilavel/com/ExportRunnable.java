@@ -13,11 +13,11 @@ final class ExportRunnable implements Runnable
         pageFileWriter = new PageFileWriter();
         pageFileWriter.setPageData(ReaderScreen.getPendingText(readerScreen), ReaderScreen.getCurrentPage(readerScreen));
         // 1 means written to drive c, 2 to drive e, and -1 means failure.
-        byte byte0 = pageFileWriter.saveToDevice();
+        byte result = pageFileWriter.saveToDevice();
         // Cleared whether or not the write succeeded.
         ReaderScreen.clearPendingText(readerScreen, null);
         // Message bytes, one row per result: row 0 for -1, row 1 for drive c, row 2 for drive e.
-        byte abyte0[][] = {
+        byte messages[][] = {
             {        59,         9, 33, 13, 28,        -33,         15, 1, 61, 30,
         -33,         2, 13,        -33, 12, 26, 30,        -33,         54, 1, 18, 17,
         113,        -33, 21, 33,         66, 13,        -33,         24, 22, 31,        -33,         2,
@@ -34,18 +34,18 @@ final class ExportRunnable implements Runnable
         27, 18, 99,  33, 41,        -33,  2,       113,        -33,  0,          5, 22,
          1, 20,        -33, 12, 15, 33, 11,        -33,        -51}
         };
-        switch(byte0)
+        switch(result)
         {
         case -1: 
-            ReaderScreen.openTextDialog(readerScreen, (byte)1, abyte0[0]);
+            ReaderScreen.openTextDialog(readerScreen, (byte)1, messages[0]);
             break;
 
-        case 1: // '\001'
-            ReaderScreen.openTextDialog(readerScreen, (byte)1, abyte0[1]);
+        case 1:
+            ReaderScreen.openTextDialog(readerScreen, (byte)1, messages[1]);
             break;
 
-        case 2: // '\002'
-            ReaderScreen.openTextDialog(readerScreen, (byte)1, abyte0[2]);
+        case 2:
+            ReaderScreen.openTextDialog(readerScreen, (byte)1, messages[2]);
             break;
         }
     }

@@ -67,9 +67,8 @@ public final class LoadingAnimation extends Thread {
 			g.setColor(a, b, c);
 
 			// The field is the rotating offset, while the local counts wedges.
-			int ooo = this.startAngle;
 			g.fillArc(this.centerX - this.outerDiameter / 2, this.centerY - this.outerDiameter / 2,
-					this.outerDiameter, this.outerDiameter, ooo + startAngle, 6);
+					this.outerDiameter, this.outerDiameter, this.startAngle + startAngle, 6);
 
 			startAngle = startAngle + 6;
 			a = a + 1;
@@ -118,9 +117,9 @@ public final class LoadingAnimation extends Thread {
 	}
 
 	/**
-	 * Steps the spinner 6 degrees back per tick, and ttt is ignored.
+	 * Steps the spinner 6 degrees back per tick, and step is ignored.
 	 */
-	static short advanceAngle(LoadingAnimation animation, int ttt) {
+	static short advanceAngle(LoadingAnimation animation, int step) {
 		return animation.startAngle = (short) (animation.startAngle - 6);
 	}
 

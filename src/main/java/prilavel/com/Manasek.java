@@ -102,11 +102,11 @@ public class Manasek extends MIDlet {
 	public void finalexit(){
 		//when user want fully exit 
 		//creat settingDB obj
-		SettingsRecordStore sws=new SettingsRecordStore(Manasek.this);
+		SettingsRecordStore settingsStore=new SettingsRecordStore(Manasek.this);
 		//save data
-		sws.saveSettings();
+		settingsStore.saveSettings();
 		//close
-		sws.close();
+		settingsStore.close();
 		//call destroyApp method
 		destroyApp(true);
 	}

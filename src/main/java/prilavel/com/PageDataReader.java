@@ -75,7 +75,7 @@ public final class PageDataReader {
 	 */
 	public final byte[][] readPages(int pageNum) {
 		byte pages[][] = new byte[500][];
-		int ttt;
+		int recordLength;
 		int k = 0;
 		int startOffset = 0;
 
@@ -83,9 +83,8 @@ public final class PageDataReader {
 			k = this.dataOffset << 1;
 		} else {
 			int addr = ((pageNum - 1) << 1);
-			ttt = ByteUtils.toShort(this.pageData[addr],
-					this.pageData[addr + 1]);
-			k = ttt + (this.dataOffset << 1);
+			k = ByteUtils.toShort(this.pageData[addr],
+					this.pageData[addr + 1]) + (this.dataOffset << 1);
 		}
 
 		while (this.pageData[k] == -32) {
@@ -99,20 +98,20 @@ public final class PageDataReader {
 			while (this.pageData[k] != -32) {
 				k++;
 			}
-			ttt = k - startOffset;
+			recordLength = k - startOffset;
 
 			pages[index] = null;
-			pages[index] = new byte[ttt];
-			System.arraycopy(this.pageData, startOffset, pages[index], 0, ttt);
+			pages[index] = new byte[recordLength];
+			System.arraycopy(this.pageData, startOffset, pages[index], 0, recordLength);
 
 			k++;
 		}
 
-		byte[][] ReturnPages = new byte[index + 1][];
+		byte[][] result = new byte[index + 1][];
 		for (int i = 0; i <= index; i++) {
-			ReturnPages[i] = pages[i];
+			result[i] = pages[i];
 		}
-		return ReturnPages;
+		return result;
 	}
 
 	/**
@@ -141,11 +140,11 @@ public final class PageDataReader {
 			initindex++;
 		}
 
-		short[] ReturnPages = new short[index + 1];
+		short[] result = new short[index + 1];
 		for (int i = 0; i <= index; i++) {
-			ReturnPages[i] = pages[i];
+			result[i] = pages[i];
 		}
 
-		return ReturnPages;
+		return result;
 	}
 }

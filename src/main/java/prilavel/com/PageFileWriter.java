@@ -73,7 +73,7 @@ public final class PageFileWriter
     private byte saveToPreferredDrive()
     {
         FileConnection fileconnection = null;
-        byte byte0 = -1;
+        byte result = -1;
         String s = "c";
         try
         {
@@ -81,7 +81,7 @@ public final class PageFileWriter
             if(!fileconnection.exists())
                 fileconnection.mkdir();
             fileconnection.close();
-            byte0 = writePageFile(s);
+            result = writePageFile(s);
             ScreenConfig.storageDrive = 1;
         }
         catch(Exception e)
@@ -96,7 +96,7 @@ public final class PageFileWriter
                 if(!fileconnection.exists())
                     fileconnection.mkdir();
                 fileconnection.close();
-                byte0 = writePageFile(s);
+                result = writePageFile(s);
                 ScreenConfig.storageDrive = 2;
             }
             catch(Exception exception2)
@@ -106,7 +106,7 @@ public final class PageFileWriter
                 return -1;
             }
         }
-        return byte0;
+        return result;
     }
 
     /**
@@ -122,30 +122,30 @@ public final class PageFileWriter
 
     private byte writePageFile(String s)
     {
-        byte byte0;
+        byte result;
         // Any drive other than "c" reports 2.
         if(s.compareTo("c") == 0)
-            byte0 = 1;
+            result = 1;
         else
-            byte0 = 2;
+            result = 2;
         try
         {
             // The time stamp uses a fixed GMT+3:30 zone, not the device zone.
             String s1 = "GMT+3:30";
             TimeZone timezone = TimeZone.getTimeZone(s1);
             int i = 2;
-            Calendar calen = Calendar.getInstance();
-            calen.setTimeZone(timezone);
-            calen.setTime(new Date());
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeZone(timezone);
+            calendar.setTime(new Date());
             
-            int y = calen.get(Calendar.YEAR);
-            int m = calen.get(Calendar.MONTH) + 1;
-            int d = calen.get(Calendar.DATE);
+            int y = calendar.get(Calendar.YEAR);
+            int m = calendar.get(Calendar.MONTH) + 1;
+            int d = calendar.get(Calendar.DATE);
             // HOUR runs 0 to 11, so PM adds 12: 9 PM gives 21.
-            int h = calen.get(Calendar.HOUR);
-            int min = calen.get(Calendar.MINUTE);
-            int s2 = calen.get(Calendar.SECOND);
-            int ampm = calen.get(Calendar.AM_PM);
+            int h = calendar.get(Calendar.HOUR);
+            int min = calendar.get(Calendar.MINUTE);
+            int s2 = calendar.get(Calendar.SECOND);
+            int ampm = calendar.get(Calendar.AM_PM);
 
             if (ampm == Calendar.PM) {
                 h += 12;
@@ -162,7 +162,7 @@ public final class PageFileWriter
 
             // The stamp is year, month, day, "-", hour, minute, second. For example, 7 March at
             // 9:05:03 PM ends in "0307-210503".
-            String ss = new StringBuffer()
+            String timeStamp = new StringBuffer()
                 .append(y)
                 .append(PageFileWriter.padToTwoDigits(m, i))
                 .append(PageFileWriter.padToTwoDigits(d, i))
@@ -172,7 +172,7 @@ public final class PageFileWriter
                 .append(PageFileWriter.padToTwoDigits(s2, i))
                 .toString();
             FileConnection fileconnection;
-            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).append(":/").append("Manasek Haj").append("/").append("Page").append(pageNumber).append("_").append(ss).append(".txt").toString(), 3);
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).append(":/").append("Manasek Haj").append("/").append("Page").append(pageNumber).append("_").append(timeStamp).append(".txt").toString(), 3);
             // A file with the same name, meaning the same page in the same second, is replaced.
             if(fileconnection.exists())
                 fileconnection.delete();
@@ -186,7 +186,7 @@ public final class PageFileWriter
             dataoutputstream.writeChars(content);
             dataoutputstream.close();
             fileconnection.close();
-            return byte0;
+            return result;
         }
         catch(Exception exception)
         {

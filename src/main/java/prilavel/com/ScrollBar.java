@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScrollBar
 {
-	private boolean borderColor = false;
+	private boolean showBorder = false;
 	private boolean needsLayout = true;
 	private int barX = 0, barY = 20, barWidth = 4, barHeight = 100, barPadding = 0, barColor = 0xA2D6FF;
 	/**
@@ -70,7 +70,7 @@ public final class ScrollBar
 		if (scrollRange > 0) {
 			g.setColor(barColor);
 			g.fillRect(barX, barY + thumbOffset, barWidth, thumbLength);
-			if (borderColor) {
+			if (showBorder) {
 				g.setColor(0);
 				g.drawRect(barX, barY, barWidth, barHeight);
 			}
@@ -78,7 +78,7 @@ public final class ScrollBar
 	}
 	
 	public final void hideBorder(boolean hide) {
-		borderColor = !hide;
+		showBorder = !hide;
 	}
 	
 	public final void setLocation(int x, int y) {

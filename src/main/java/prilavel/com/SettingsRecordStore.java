@@ -11,7 +11,7 @@ public final class SettingsRecordStore  {
     private RecordStore recordStore;
     private byte    settings[];
 
-    public SettingsRecordStore(Manasek migr)
+    public SettingsRecordStore(Manasek app)
     {
         settings = new byte[3];
         settings[0] = settings[1] = settings[2] = 0;
@@ -25,13 +25,13 @@ public final class SettingsRecordStore  {
         }
     }
 
-    private boolean saveRecord(byte abyte0[], int i)
+    private boolean saveRecord(byte data[], int i)
     {
         try
         {
             // Any failure, including a store that never opened, is printed and reported as false
             // instead of thrown.
-            recordStore.setRecord(1, abyte0, 0, abyte0.length);
+            recordStore.setRecord(1, data, 0, data.length);
             return true;
         }
         catch(Exception exception)
@@ -44,16 +44,16 @@ public final class SettingsRecordStore  {
     private byte[] loadRecord(int i)
     {
         // A failed read returns the array as it is, so loadSettings keeps its values.
-        byte abyte0[] = settings;
+        byte record[] = settings;
         try
         {
-            abyte0 = recordStore.getRecord(1);
+            record = recordStore.getRecord(1);
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
         }
-        return abyte0;
+        return record;
     }
 
     public final void loadSettings()

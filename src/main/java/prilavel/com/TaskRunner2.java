@@ -12,15 +12,15 @@ final class TaskRunner2 extends TimerTask
     {
         switch(ModalDialog.getOwnerType(modalDialog))
         {
-        case 9: // '\t'
+        case 9:
             ((MainCanvas)ModalDialog.getOwner(modalDialog)).resetState();
             break;
 
-        case 3: // '\003'
+        case 3:
             ((TextEntryCanvas)ModalDialog.getOwner(modalDialog)).resetDialog();
             break;
 
-        case 8: // '\b'
+        case 8:
             ((ReaderScreen)ModalDialog.getOwner(modalDialog)).closeDialog();
             break;
         }
