@@ -57,7 +57,7 @@ public final class ListPanel
         titleFont = this.app.titrFont;
         scrollBar = this.app.scrollbar;
         timer = new Timer();
-        arrowImages = this.app.glfu.loadImages("/mth.cn/mth.blt", 2, true);
+        arrowImages = this.app.byteUtils.loadImages("/mth.cn/mth.blt", 2, true);
     }
 
     public final void setFillColor(int color)
@@ -104,9 +104,9 @@ public final class ListPanel
         // The bottom cellHeight pixels are kept for the row of column indicators, and cellHeight
         // is 0 outside grid mode.
         panelHeight = (short) (height - (cellHeight + 10));
-        Image[] edgeImages = app.glfu.loadImages("/mth.cn/mth.osd", 2, false);
+        Image[] edgeImages = app.byteUtils.loadImages("/mth.cn/mth.osd", 2, false);
         imageWidth = (short) edgeImages[0].getWidth();
-        Image tile = app.glfu.loadImage("/mth.cn/mth.oct");
+        Image tile = app.byteUtils.loadImage("/mth.cn/mth.oct");
         int tileWidth = tile.getWidth();
         int tileHeight = tile.getHeight();
         viewWidth = (short) (panelWidth - 10);
@@ -307,7 +307,7 @@ public final class ListPanel
                 text = textLines[row];
             }
 
-            short textWidth = app.glfu.textWidth(text, 0, text.length);
+            short textWidth = app.byteUtils.textWidth(text, 0, text.length);
 
             // The selected row scrolls when its text is wider than the view
             if (row == cursor && scrollEnabled && textWidth > viewWidth - (imageWidth << 1))

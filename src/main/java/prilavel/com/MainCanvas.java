@@ -384,7 +384,7 @@ public final class MainCanvas extends Canvas {
         owner.app.mainMenu.drawHeader(graphics, (byte) 7);
         owner.app.mainMenu.drawSoftKeys(graphics, (byte) 10, (byte) 0, (byte) 3);
         byte[] title = {};
-        short titleWidth = owner.app.glfu.textWidth(title, 0, title.length);
+        short titleWidth = owner.app.byteUtils.textWidth(title, 0, title.length);
         owner.titleRenderer.begin(graphics);
         owner.titleRenderer.setWidth(titleWidth);
         owner.titleRenderer.setMode(1);

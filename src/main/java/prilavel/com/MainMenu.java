@@ -129,7 +129,7 @@ public final class MainMenu extends Canvas {
         // The left label sits x pixels from the left edge. The right label below is right-aligned
         // with the same margin.
         if (leftKey != 0) {
-            textWidth = midlet.glfu.textWidth(keyLabels[leftKey], 0, keyLabels[leftKey].length);
+            textWidth = midlet.byteUtils.textWidth(keyLabels[leftKey], 0, keyLabels[leftKey].length);
             f.setText(keyLabels[leftKey], 0, keyLabels[leftKey].length);
             f.setWidth(textWidth);
             f.drawAt(x, ScreenConfig.screenHeight - (f.height - 3));
@@ -137,7 +137,7 @@ public final class MainMenu extends Canvas {
         }
 
         if (rightKey != 0) {
-            textWidth = midlet.glfu.textWidth(keyLabels[rightKey], 0, keyLabels[rightKey].length);
+            textWidth = midlet.byteUtils.textWidth(keyLabels[rightKey], 0, keyLabels[rightKey].length);
             f.setText(keyLabels[rightKey], 0, keyLabels[rightKey].length);
             f.setWidth(textWidth);
             f.drawAt(ScreenConfig.screenWidth - textWidth - x, ScreenConfig.screenHeight - (f.height - 3));
@@ -169,9 +169,9 @@ public final class MainMenu extends Canvas {
         // Build top bar
         Image[] topBarImages;
         if (ScreenConfig.largeScreen) {
-            topBarImages = midlet.glfu.loadImages("/mth.hf/mth.hb", 3, false);
+            topBarImages = midlet.byteUtils.loadImages("/mth.hf/mth.hb", 3, false);
         } else {
-            topBarImages = midlet.glfu.loadImages("/mth.hf/mth.hs", 3, false);
+            topBarImages = midlet.byteUtils.loadImages("/mth.hf/mth.hs", 3, false);
         }
         int topBarWidth = topBarImages[0].getWidth();
         ScreenConfig.topBarHeight = topBarImages[0].getHeight();
@@ -192,11 +192,11 @@ public final class MainMenu extends Canvas {
         Image bottomBarTile;
         Image[] bottomBarSide;
         if (ScreenConfig.largeScreen) {
-            bottomBarTile = midlet.glfu.loadImage("/mth.hf/mth.fb");
-            bottomBarSide = midlet.glfu.loadImages("/mth.hf/mth.fsb", 2, false);
+            bottomBarTile = midlet.byteUtils.loadImage("/mth.hf/mth.fb");
+            bottomBarSide = midlet.byteUtils.loadImages("/mth.hf/mth.fsb", 2, false);
         } else {
-            bottomBarTile = midlet.glfu.loadImage("/mth.hf/mth.fs");
-            bottomBarSide = midlet.glfu.loadImages("/mth.hf/mth.fss", 2, false);
+            bottomBarTile = midlet.byteUtils.loadImage("/mth.hf/mth.fs");
+            bottomBarSide = midlet.byteUtils.loadImages("/mth.hf/mth.fss", 2, false);
         }
         int bottomBarWidth = bottomBarTile.getWidth();
         ScreenConfig.bottomBarHeight = bottomBarTile.getHeight();
@@ -221,7 +221,7 @@ public final class MainMenu extends Canvas {
             midlet.pointerManager.setBottomBarHeight(ScreenConfig.bottomBarHeight);
             midlet.pointerManager.setButtonSize(ScreenConfig.screenWidth / 3, ScreenConfig.screenHeight / 3);
             midlet.pointerManager.setScrollArea(15, ScreenConfig.screenHeight);
-            ScreenConfig.keypadIcon = midlet.glfu.loadImage("/mth.cn/mth.kp");
+            ScreenConfig.keypadIcon = midlet.byteUtils.loadImage("/mth.cn/mth.kp");
         }
 
         menuBackground = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
@@ -229,7 +229,7 @@ public final class MainMenu extends Canvas {
         menuGraph.setColor(0x5486B9);
         menuGraph.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 
-        Image menuBackgroundImage = midlet.glfu.loadImage("/mth.cn/mth.bgt");
+        Image menuBackgroundImage = midlet.byteUtils.loadImage("/mth.cn/mth.bgt");
         int bgTileWidth = menuBackgroundImage.getWidth();
         int bgTileHeight = menuBackgroundImage.getHeight();
         TiledLayer bg = new TiledLayer(ScreenConfig.screenWidth / bgTileWidth + 1, ScreenConfig.screenHeight / bgTileHeight + 1, menuBackgroundImage, bgTileWidth, bgTileHeight);
@@ -237,7 +237,7 @@ public final class MainMenu extends Canvas {
         bg.fillCells(0, 0, bg.getColumns(), bg.getRows(), 1);
         bg.paint(menuGraph);
 
-        menuBackgroundImage = midlet.glfu.loadImage("/mth.cn/mth.sid");
+        menuBackgroundImage = midlet.byteUtils.loadImage("/mth.cn/mth.sid");
         bgTileWidth = menuBackgroundImage.getWidth();
         bgTileHeight = menuBackgroundImage.getHeight();
         // A single TiledLayer column is painted twice, first at the right edge and then moved to
@@ -259,9 +259,9 @@ public final class MainMenu extends Canvas {
         bgG.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         Image bgImage;
         if (ScreenConfig.largeScreen) {
-            bgImage = midlet.glfu.loadImage("/mth.mm/mth.bgb");
+            bgImage = midlet.byteUtils.loadImage("/mth.mm/mth.bgb");
         } else {
-            bgImage = midlet.glfu.loadImage("/mth.mm/mth.bgs");
+            bgImage = midlet.byteUtils.loadImage("/mth.mm/mth.bgs");
         }
         // Centers the image. The offsets go negative and the image is cropped evenly when it is
         // larger than the screen.
@@ -274,8 +274,8 @@ public final class MainMenu extends Canvas {
         drawSoftKeys(bgG, (byte) 5, (byte) 0, (byte) 13);
 
         // Load header images and calculate layout
-        headerImages = ScreenConfig.largeScreen ? midlet.glfu.loadImages("/mth.hf/mth.htb", 8, true)
-                : midlet.glfu.loadImages("/mth.hf/mth.hts", 8, true);
+        headerImages = ScreenConfig.largeScreen ? midlet.byteUtils.loadImages("/mth.hf/mth.htb", 8, true)
+                : midlet.byteUtils.loadImages("/mth.hf/mth.hts", 8, true);
 
         // Cells are 85 px squares. A 240x320 screen gives 2 columns and (320-64)/85 = 3 rows. The
         // screen must be at least 85 px wide, or the divisions by columns throw.
@@ -289,7 +289,7 @@ public final class MainMenu extends Canvas {
         // Holds only the icons of the visible viewport, indexed row * columns + col. Scrolling
         // shifts entries rather than reindexing.
         cellImages = new Image[visibleCellCount];
-        iconImages = midlet.glfu.loadImages("/mth.mm/mth.ico", 7, true);
+        iconImages = midlet.byteUtils.loadImages("/mth.mm/mth.ico", 7, true);
 
         // Bounded by both counts, because the viewport may hold more or fewer cells than there are
         // items.
@@ -320,8 +320,8 @@ public final class MainMenu extends Canvas {
                 ? (ScreenConfig.screenHeight - 2 * (ScreenConfig.screenHeight / 10) - rows * 85) / (rows + 1)
                 : 0;
 
-        cellImage = midlet.glfu.loadImage("/mth.mm/mth.bi");
-        selectedCellImage = midlet.glfu.loadImage("/mth.mm/mth.bis");
+        cellImage = midlet.byteUtils.loadImage("/mth.mm/mth.bi");
+        selectedCellImage = midlet.byteUtils.loadImage("/mth.mm/mth.bis");
     }
 
     protected final void keyPressed(int keyCode) {

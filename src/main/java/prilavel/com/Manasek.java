@@ -13,7 +13,7 @@ public class Manasek extends MIDlet {
 	public NormalFont nFont;
 	public TitleRenderer titrFont;
 	public VirtualKeypad virtualKeypad;
-	public ByteUtils glfu;
+	public ByteUtils byteUtils;
 	public PointerManager pointerManager;
 	public LoadingAnimation loading;
 	public ListPanel selectOption;
@@ -31,8 +31,8 @@ public class Manasek extends MIDlet {
 		display = Display.getDisplay(this);
 
 		// Created before any screen, since components such as NumberRenderer load images through
-		// app.glfu.
-		glfu = new ByteUtils(Manasek.this);
+		// app.byteUtils.
+		byteUtils = new ByteUtils(Manasek.this);
 		new GcThread().start();
 		// show the slide canvas first
 		

@@ -132,8 +132,8 @@ public final class MenuCanvas extends Canvas {
 	
 	// Builds the background and selector images, then leaves the loading state
 	static void initScreen(MenuCanvas menu) {
-		menu.selectorImage = menu.midlet.glfu.loadImage("/mth.cn/mth.abs");
-		Image logo = menu.midlet.glfu.loadImage("/mth.cn/mth.abm");
+		menu.selectorImage = menu.midlet.byteUtils.loadImage("/mth.cn/mth.abs");
+		Image logo = menu.midlet.byteUtils.loadImage("/mth.cn/mth.abm");
 		menu.backImage = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 		Graphics g = menu.backImage.getGraphics();
 		menu.midlet.mainMenu.drawBackground(g, false);

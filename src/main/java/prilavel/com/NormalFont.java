@@ -59,7 +59,7 @@ public final class NormalFont {
 			offsets[i] = TitleRenderer.readMetrics(path + "d", heights);
 			textHeights[i] = heights[0];
 			lineHeights[i] = heights[1];
-			strips[i] = midlet.glfu.loadImage(path);
+			strips[i] = midlet.byteUtils.loadImage(path);
 		}
 		lineHeight = lineHeights[ScreenConfig.fontIndex];
 	}

@@ -23,7 +23,7 @@ public final class NumberRenderer {
 	private Image glyphImage = null;
 
 	public NumberRenderer(Manasek app) {
-		this.glyphImage = app.glfu.loadImage("/mth.fo/mth.nuf/mth.nf");
+		this.glyphImage = app.byteUtils.loadImage("/mth.fo/mth.nuf/mth.nf");
 		this.glyphCount = this.glyphMap.length;
 	}
 

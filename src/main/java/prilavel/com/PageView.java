@@ -222,7 +222,7 @@ public final class PageView extends Canvas {
 		int scrollPos = this.pager.getPosition();
 		this.pager.toggleMode();
 		this.layoutPage();
-		this.app.glfu.restorePosition(scrollPos);
+		this.app.byteUtils.restorePosition(scrollPos);
 		this.app.scrollbar.scrollTo(this.pager.scrollPosition);
 		this.renderPage();
 		this.repaint();
@@ -274,7 +274,7 @@ public final class PageView extends Canvas {
 		ScreenConfig.landscape = !ScreenConfig.landscape;
 		this.computeLayout();
 		this.layoutPage();
-		this.app.glfu.restorePosition(scrollPos);
+		this.app.byteUtils.restorePosition(scrollPos);
 		this.app.scrollbar.scrollTo(this.pager.scrollPosition);
 		this.renderPage();
 		this.repaint();

@@ -441,7 +441,7 @@ public final class ReaderScreen extends Canvas {
     private String buildShareText(String content, boolean forDisplay) {
         byte[] prefixBytes = {21, 25, 1, 15, 101, -33, 8, 1, 21, 86, -33, 54, 46, -33, 34, 32, 41, -33, 0, 19, 110, 113, -33, 0,
                 19, 88, 17, 22, 31, -33, 21, 103, 1, 12, 20, -33, 68, 33, 13, 0, 61, 30, -48};
-        String prefix = midlet.glfu.decode(prefixBytes, true);
+        String prefix = midlet.byteUtils.decode(prefixBytes, true);
 
         if (forDisplay) {
             return new StringBuffer().append(prefix).append("\n\n").append(content).append("\n\n").append("http://www.publisher.example").toString();
@@ -451,7 +451,7 @@ public final class ReaderScreen extends Canvas {
 
     private void openShareScreen() {
         byte[] pageData = midlet.dataReader.getRecord(currentPage);
-        String pageText = midlet.glfu.decode(pageData, true);
+        String pageText = midlet.byteUtils.decode(pageData, true);
         String shareText = buildShareText(pageText, true);
 
         MainCanvas shareCanvas = new MainCanvas(midlet);
@@ -465,7 +465,7 @@ public final class ReaderScreen extends Canvas {
      */
     private void startExport() {
         byte[] pageData = midlet.dataReader.getRecord(currentPage);
-        String pageText = midlet.glfu.decode(pageData, true);
+        String pageText = midlet.byteUtils.decode(pageData, true);
         pendingText = buildShareText(pageText, false);
         new Thread(new ExportRunnable(this)).start();
     }
@@ -478,7 +478,7 @@ public final class ReaderScreen extends Canvas {
         int position = textLayout.getPosition();
         textLayout.toggleMode();
         loadPage();
-        midlet.glfu.restorePosition(position);
+        midlet.byteUtils.restorePosition(position);
         midlet.scrollbar.scrollTo(textLayout.scrollPosition);
         redraw();
         repaint();
@@ -507,7 +507,7 @@ public final class ReaderScreen extends Canvas {
             for (int i = 0; i < chapterData.length; i++) {
                 patternMatcher.setPattern(chapterData[i]);
                 patternMatcher.reset();
-                short markIndex = midlet.glfu.textWidth(chapterData[i], 0, chapterData[i].length);
+                short markIndex = midlet.byteUtils.textWidth(chapterData[i], 0, chapterData[i].length);
                 int matchPos;
                 while ((matchPos = patternMatcher.find()) != -1) {
                     textLayout.addMark(matchPos, markIndex, chapterData[i].length);
@@ -516,10 +516,10 @@ public final class ReaderScreen extends Canvas {
 
             textLayout.layout();
             savedPosition = textLayout.getPosition();
-            midlet.glfu.restorePosition(savedPosition);
+            midlet.byteUtils.restorePosition(savedPosition);
         } else {
             textLayout.clearText();
-            midlet.glfu.restorePosition(0);
+            midlet.byteUtils.restorePosition(0);
         }
 
         // Lines per page come from the vertical extent divided by line height. For example, 260 /
@@ -560,7 +560,7 @@ public final class ReaderScreen extends Canvas {
         ScreenConfig.landscape = !ScreenConfig.landscape;
         updateLayout();
         loadPage();
-        midlet.glfu.restorePosition(position);
+        midlet.byteUtils.restorePosition(position);
         midlet.scrollbar.scrollTo(textLayout.scrollPosition);
         redraw();
         repaint();

@@ -177,7 +177,7 @@ public final class SlideCanvas extends Canvas {
         try {
             // Screens narrower than 240 pixels load the image name with "_" appended.
             String imageName = ScreenConfig.largeScreen ? imageNames[slideIndex] : imageNames[slideIndex] + "_";
-            Image backgroundImage = owner.glfu.loadImage(imageName);
+            Image backgroundImage = owner.byteUtils.loadImage(imageName);
             int drawX = (backBuffer.getWidth() - backgroundImage.getWidth()) / 2;
             int drawY = (backBuffer.getHeight() - backgroundImage.getHeight()) / 2;
             Graphics bufferGraphics = backBuffer.getGraphics();
@@ -350,7 +350,7 @@ public final class SlideCanvas extends Canvas {
             slideIndex++;
             prepareSlide();
         } else if (slideIndex + 1 == imageNames.length && inputReady) {
-            loadingImage = owner.glfu.loadImage("/mth.mm/mth.od");
+            loadingImage = owner.byteUtils.loadImage("/mth.mm/mth.od");
             // Releases the slide buffer; paint stops drawing it once loadingStarted is set.
             backBuffer = null;
             loadingStarted = true;

@@ -218,9 +218,9 @@ public final class TextEntryCanvas extends Canvas {
         textEntryCanvas.buffer =
                 Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         textEntryCanvas.iconImage =
-                textEntryCanvas.midlet.glfu.loadImage("/mth.hf/mth.sr");
+                textEntryCanvas.midlet.byteUtils.loadImage("/mth.hf/mth.sr");
         Image sprites =
-                textEntryCanvas.midlet.glfu.loadImage("/mth.hf/mth.tbt");
+                textEntryCanvas.midlet.byteUtils.loadImage("/mth.hf/mth.tbt");
         int spriteWidth = sprites.getWidth();
         int spriteHeight = sprites.getHeight();
         // The header leaves room for the icon plus 4 px. For example, a 240 px screen and a 30 px
@@ -831,7 +831,7 @@ public final class TextEntryCanvas extends Canvas {
         //default width of a character in the rectangles
         byte[] sample = {70};
         // Cell width is the width of one sample glyph plus 5 px of padding.
-        byte width = (byte) (midlet.glfu.textWidth(sample, 0, 1) + 5);
+        byte width = (byte) (midlet.byteUtils.textWidth(sample, 0, 1) + 5);
         short lim = (short) (ScreenConfig.screenWidth - (ScreenConfig.sideMargin << 1));
         short height = (short) textFont.height;
         short top = (short) ((ScreenConfig.screenHeight - height) / 2);
@@ -1210,9 +1210,9 @@ public final class TextEntryCanvas extends Canvas {
             int i = textLength;
             for (; i > 0; i--) {
                 //if width of string does not fit in border
-                wordWidth = midlet.glfu.textWidth(temp, i - 1, textLength);
+                wordWidth = midlet.byteUtils.textWidth(temp, i - 1, textLength);
                 if (wordWidth > tbWidth) {
-                    wordWidth = midlet.glfu.textWidth(temp, i, textLength);
+                    wordWidth = midlet.byteUtils.textWidth(temp, i, textLength);
 
                     startIndex = i;
                     break;

@@ -39,7 +39,7 @@ public final class TitleRenderer {
 		String path = "/mth.fo/mth.tt/mth.t" + type;
 		int[] heights = new int[2];
 		charOffsets = readMetrics(path + "d", heights);
-		glyphs = midlet.glfu.loadImage(path);
+		glyphs = midlet.byteUtils.loadImage(path);
 		height = heights[0];
 	}
 

@@ -132,7 +132,7 @@ public final class VirtualKeypad {
 			glyphs.setMode(1);
 			glyphs.setWidth(keyWidth);
 			glyphs.setText(key, 2, 3);
-			glyphs.drawAt(x - (keyWidth - midlet.glfu.textWidth(key, 2, 3)) / 2, y + (KEY_HEIGHT - glyphs.height) / 2);
+			glyphs.drawAt(x - (keyWidth - midlet.byteUtils.textWidth(key, 2, 3)) / 2, y + (KEY_HEIGHT - glyphs.height) / 2);
 			glyphs.draw();
 		}
 	}

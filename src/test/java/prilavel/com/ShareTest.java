@@ -57,7 +57,7 @@ public class ShareTest {
 		Driver.delete(OUTBOX);
 		ReaderScreen reader = readerOn("20");
 		short page = ReaderScreen.getCurrentPage(reader);
-		String pageText = Driver.midlet.glfu.decode(Driver.midlet.dataReader.getRecord(page), true);
+		String pageText = Driver.midlet.byteUtils.decode(Driver.midlet.dataReader.getRecord(page), true);
 		MainCanvas screen = shareScreen(reader);
 		String text = MainCanvas.getText(screen);
 		assertTrue(text.indexOf("\n\n" + pageText + "\n\n") > 0);
@@ -132,7 +132,7 @@ public class ShareTest {
 		new File(FILES, "c:").mkdirs();
 		ReaderScreen reader = readerOn("3");
 		short page = ReaderScreen.getCurrentPage(reader);
-		String pageText = Driver.midlet.glfu.decode(Driver.midlet.dataReader.getRecord(page), true);
+		String pageText = Driver.midlet.byteUtils.decode(Driver.midlet.dataReader.getRecord(page), true);
 
 		Driver.press(reader, '9');
 		Driver.until("the saved dialog", () -> (Boolean) Driver.field(reader, "dialogOpen"));
