@@ -57,7 +57,7 @@ public final class ByteUtils {
 	 * Width in pixels of the glyph codes [start, end) in the title font.
 	 */
 	public final short textWidth(byte[] text, int start, int end) {
-		return (short) TitleRenderer.widthOf(midlet.titrFont.charOffsets, text, start, end);
+		return (short) TitleRenderer.widthOf(midlet.titleFont.charOffsets, text, start, end);
 	}
 
 	/**

@@ -54,7 +54,7 @@ public final class ListPanel
     public ListPanel(Manasek app)
     {
         this.app = app;
-        titleFont = this.app.titrFont;
+        titleFont = this.app.titleFont;
         scrollBar = this.app.scrollbar;
         timer = new Timer();
         arrowImages = this.app.byteUtils.loadImages("/mth.cn/mth.blt", 2, true);

@@ -120,7 +120,7 @@ public final class MainCanvas extends Canvas {
         needsRepaint = false;
         setFullScreenMode(true);
         this.app = app;
-        titleRenderer = this.app.titrFont;
+        titleRenderer = this.app.titleFont;
     }
 
     public final void resetState() {

@@ -122,7 +122,7 @@ public final class MainMenu extends Canvas {
                 new byte[]{9, 13, 26, 7},
         };
 
-        TitleRenderer f = midlet.titrFont;
+        TitleRenderer f = midlet.titleFont;
         f.setMode(1);
         f.begin(g);
         short textWidth;
@@ -152,7 +152,7 @@ public final class MainMenu extends Canvas {
 
     public final void loadResources() {
         // Initialize font renderers
-        midlet.titrFont = new TitleRenderer(midlet);
+        midlet.titleFont = new TitleRenderer(midlet);
         midlet.nFont = new NormalFont(midlet);
         midlet.numFont = new NumberRenderer(midlet);
 
@@ -164,7 +164,7 @@ public final class MainMenu extends Canvas {
         midlet.category = new CategoryCanvas(midlet);
 
         midlet.nFont.setFont(ScreenConfig.normalFontStyle);
-        midlet.titrFont.setFontType((byte) 1);
+        midlet.titleFont.setFontType((byte) 1);
         int menuItemCount = 7;
         // Build top bar
         Image[] topBarImages;

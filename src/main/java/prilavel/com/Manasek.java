@@ -11,7 +11,7 @@ public class Manasek extends MIDlet {
 	public MainMenu mainMenu;
 	public PageReader dataReader;
 	public NormalFont nFont;
-	public TitleRenderer titrFont;
+	public TitleRenderer titleFont;
 	public VirtualKeypad virtualKeypad;
 	public ByteUtils byteUtils;
 	public PointerManager pointerManager;

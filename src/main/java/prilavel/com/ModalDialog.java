@@ -58,7 +58,7 @@ public final class ModalDialog {
 	}
 
 	public final void paint(Graphics g) {
-		TitleRenderer font = midlet.titrFont;
+		TitleRenderer font = midlet.titleFont;
 		int iconSpace = icon != 0 ? 16 : 0;
 		int textWidth = width - (padding << 1) - iconSpace;
 		int[] lines = new int[message.length * 2 + 2];

@@ -89,7 +89,7 @@ public final class TextEntryCanvas extends Canvas {
 
     public TextEntryCanvas(Manasek midlet) {
         this.midlet = midlet;
-        this.textFont = midlet.titrFont;
+        this.textFont = midlet.titleFont;
 
         // Full-screen mode lets the canvas draw its own header and soft keys over the whole
         // display.

@@ -97,7 +97,7 @@ public final class VirtualKeypad {
 		int keyWidth = ScreenConfig.screenWidth / COLUMNS;
 		int top = top();
 		Font font = Font.getDefaultFont();
-		TitleRenderer glyphs = midlet.titrFont;
+		TitleRenderer glyphs = midlet.titleFont;
 		for (int i = 0; i < keys.length; i++) {
 			int x = i % COLUMNS * keyWidth;
 			int y = top + i / COLUMNS * KEY_HEIGHT;
