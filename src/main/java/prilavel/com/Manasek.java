@@ -36,7 +36,7 @@ public class Manasek extends MIDlet {
 		new GcThread().start();
 		// show the slide canvas first
 		
-		int[] effects = {SlideCanvas.EFFECT_UNSET, 0};
+		int[] effects = {SlideCanvas.EFFECT_UNSET, SlideCanvas.EFFECT_SPLIT_H};
 		
 		SlideCanvas slideCanvas = new SlideCanvas(this,
 				new String[]{"/mth.sp/mth.sm", "/mth.sp/mth.sr" },

@@ -23,7 +23,7 @@ final class RepaintThread extends Thread
 				// When the count reaches zero, the thread ends, re-enables input and requests a
 				// full repaint.
 				if (remainingSteps != 0) {
-					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_NONE) {
+					if (SlideCanvas.getEffect(owner) == SlideCanvas.EFFECT_SPLIT_H) {
 						// The edges close in from both sides. offsetX grows by one cell per step,
 						// and the gap left in the middle is 2 * remaining cells wide. With cell 10
 						// and 5 steps left, the gap is 100.

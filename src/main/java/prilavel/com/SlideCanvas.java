@@ -25,7 +25,7 @@ public final class SlideCanvas extends Canvas {
     private Manasek owner;
     private int frameDelay = 40;
     private int position = 0;
-    static int EFFECT_NONE = 0;
+    static int EFFECT_SPLIT_H = 0;
     static int EFFECT_WIPE_H = 1;
     static int EFFECT_WIPE_V_DOWN = 2;
     static int EFFECT_WIPE_V_UP = 3;
@@ -107,7 +107,7 @@ public final class SlideCanvas extends Canvas {
             String str = "" + loadingStarted;
             System.out.println(str);
         }
-        if (effect == EFFECT_NONE && stripWidth > 0) {
+        if (effect == EFFECT_SPLIT_H && stripWidth > 0) {
             graphics.setColor(0);
             graphics.fillRect(offsetX, offsetY, stripWidth, canvasHeight);
         }
@@ -189,7 +189,7 @@ public final class SlideCanvas extends Canvas {
         }
         if (effect != EFFECT_UNSET) {
             RepaintThread thread;
-            if (effect == EFFECT_NONE) {
+            if (effect == EFFECT_SPLIT_H) {
                 // Shift binds looser than +, so the divisor is (segmentCount + 1) * 2. At width
                 // 240 this gives cellWidth 10 and offsetX 240 % 200 = 40, halved to 20, with
                 // stripWidth 200: a strip centred on the screen. Widths below 22 give cellWidth 0,
