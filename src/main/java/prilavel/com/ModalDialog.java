@@ -42,7 +42,7 @@ public final class ModalDialog {
 	}
 
 	/**
-	 * With ms above 0 the dialog closes itself after that time through TaskRunner2.
+	 * With ms above 0 the dialog closes itself after that time through DialogCloseTask.
 	 */
 	public final void show(Object owner, byte ownerType, byte[] message, byte icon, byte keys, int ms) {
 		this.owner = owner;
@@ -52,7 +52,7 @@ public final class ModalDialog {
 		this.keys = keys;
 		if (ms > 0) {
 			timer = new Timer();
-			timer.schedule(new TaskRunner2(this), ms);
+			timer.schedule(new DialogCloseTask(this), ms);
 		}
 		((Canvas) owner).repaint();
 	}

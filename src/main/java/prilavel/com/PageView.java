@@ -47,8 +47,8 @@ public final class PageView extends Canvas {
 	}
 
 	/**
-	 * While initializing, the first call starts the loading animation and a TaskRunner thread, and
-	 * loadingStarted keeps that to once; later calls only draw animation frames until
+	 * While initializing, the first call starts the loading animation and a PageViewInitializer
+	 * thread, and loadingStarted keeps that to once; later calls only draw animation frames until
 	 * finishLoading clears both flags.
 	 */
 	public final void paint(Graphics g) {
@@ -59,7 +59,7 @@ public final class PageView extends Canvas {
 				this.loadingStarted = true;
 				this.app.loading.setCanvas(this);
 				this.app.loading.start();
-				Thread loader = new Thread(new TaskRunner(this));
+				Thread loader = new Thread(new PageViewInitializer(this));
 				loader.start();
 			}
 			return;
@@ -468,8 +468,8 @@ public final class PageView extends Canvas {
 	}
 
 	/**
-	 * Static so TaskRunner can call it. The page is rendered before initializing is cleared so
-	 * paint never blits a null image; serviceRepaints makes the first page appear at once.
+	 * Static so PageViewInitializer can call it. The page is rendered before initializing is
+	 * cleared so paint never blits a null image; serviceRepaints makes the first page appear at once.
 	 */
 	static void finishLoading(PageView view) {
 		view.layoutPage();

@@ -1,10 +1,10 @@
 package prilavel.com;
 
-final class TaskRunner implements Runnable {
+final class PageViewInitializer implements Runnable {
 
 	private final PageView target;
 
-	TaskRunner(PageView target) {
+	PageViewInitializer(PageView target) {
 		this.target = target;
 	}
 

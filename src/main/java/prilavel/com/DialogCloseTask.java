@@ -6,7 +6,7 @@ import java.util.TimerTask;
  * Timer task that asks the dialog's owner to reset, chosen by owner type, then dismisses the
  * dialog. Other types are only dismissed.
  */
-final class TaskRunner2 extends TimerTask
+final class DialogCloseTask extends TimerTask
 {
     public final void run()
     {
@@ -27,7 +27,7 @@ final class TaskRunner2 extends TimerTask
         modalDialog.close();
     }
 
-    public TaskRunner2(ModalDialog modalDialog)
+    public DialogCloseTask(ModalDialog modalDialog)
     {
         this.modalDialog = modalDialog;
     }
