@@ -77,7 +77,7 @@ public final class TextEntryCanvas extends Canvas {
 
     private RefreshTask repaintTask;
     private RepeatTask cursorBlinkTask;
-    private ClearTask clearResultTask;
+    private SearchTask searchTask;
 
     private boolean keypadVisible = false;
 
@@ -388,7 +388,7 @@ public final class TextEntryCanvas extends Canvas {
                     switch (keyCode) {
                         case -6:
                             reportShowing = false;
-                            ClearTask.stopTask(clearResultTask);
+                            SearchTask.stopTask(searchTask);
                             break;
 
                     }
@@ -447,7 +447,7 @@ public final class TextEntryCanvas extends Canvas {
                             // All timer tasks and the list scroll stop before the review screen
                             // takes over; cursor and first row are kept for the restore in paint.
                             cancelRepeat();
-                            cancelClear();
+                            cancelSearch();
                             cancelPending();
 
                             selectOption.cancelScroll();
@@ -502,10 +502,10 @@ public final class TextEntryCanvas extends Canvas {
                 if (typedText != null && typedText.length() > 0) {
                     drawBackground();
                     reportShowing = true;
-                    cancelClear();
-                    if (clearResultTask == null) {
-                        clearResultTask = new ClearTask(this);
-                        timer.schedule(clearResultTask, 10L);
+                    cancelSearch();
+                    if (searchTask == null) {
+                        searchTask = new SearchTask(this);
+                        timer.schedule(searchTask, 10L);
                     }
                 }
                 return;
@@ -526,7 +526,7 @@ public final class TextEntryCanvas extends Canvas {
                     // Every timer task and the list scroll stop before leaving, so none fires
                     // while another screen is shown.
                     cancelRepeat();
-                    cancelClear();
+                    cancelSearch();
                     cancelPending();
                     selectOption.cancelScroll();
                     midlet.setCurrent(returnCanvas);
@@ -1075,10 +1075,10 @@ public final class TextEntryCanvas extends Canvas {
     }
 
     //Cancels the search result task
-    private void cancelClear() {
-        if (clearResultTask != null) {
-            clearResultTask.cancel();
-            clearResultTask = null;
+    private void cancelSearch() {
+        if (searchTask != null) {
+            searchTask.cancel();
+            searchTask = null;
         }
     }
 
@@ -1354,11 +1354,11 @@ public final class TextEntryCanvas extends Canvas {
         return dst;
     }
 
-    static short getTblOption(TextEntryCanvas canvas) {
+    static short getFirstPage(TextEntryCanvas canvas) {
         return canvas.firstPage;
     }
 
-    static short getCurrWord(TextEntryCanvas canvas) {
+    static short getLastPage(TextEntryCanvas canvas) {
         return canvas.lastPage;
     }
 

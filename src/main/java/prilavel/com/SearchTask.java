@@ -4,20 +4,20 @@ import java.util.TimerTask;
 
 /**
  * The search of the text entry. It splits the typed text into words and reads the pages from
- * getTblOption to getCurrWord in order; a page matches when it holds the term (match mode 0),
+ * getFirstPage to getLastPage in order; a page matches when it holds the term (match mode 0),
  * every word (1) or any word (2). The matching pages become the list's rows, and a dialog gives
  * their count. stopTask ends it early with the pages found so far.
  */
-final class ClearTask extends TimerTask {
+final class SearchTask extends TimerTask {
 
 	private final TextEntryCanvas screen;
 	private volatile boolean stopped = false;
 
-	ClearTask(TextEntryCanvas screen) {
+	SearchTask(TextEntryCanvas screen) {
 		this.screen = screen;
 	}
 
-	static void stopTask(ClearTask task) {
+	static void stopTask(SearchTask task) {
 		if (task != null) {
 			task.stopped = true;
 		}
@@ -29,8 +29,8 @@ final class ClearTask extends TimerTask {
 				TextEntryCanvas.splitWords(screen, TextEntryCanvas.getTypedBytes(screen)));
 		TextEntryCanvas.setWordsFlag(screen, (byte) 1);
 		byte mode = TextEntryCanvas.getMatchMode(screen);
-		int first = TextEntryCanvas.getTblOption(screen);
-		int last = TextEntryCanvas.getCurrWord(screen);
+		int first = TextEntryCanvas.getFirstPage(screen);
+		int last = TextEntryCanvas.getLastPage(screen);
 		Overlay overlay = new Overlay(midlet, first, last);
 		TextEntryCanvas.setOverlay(screen, overlay);
 		TextEntryCanvas.startDialog(screen, (byte) 1, new byte[0]);
