@@ -39,8 +39,8 @@ public final class PageFileWriter
             FileConnection fileconnection = null;
             try
             {
-                // Mode 3 is Connector.READ_WRITE, which mkdir and create require.
-                fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).append(":/").append("Manasek Haj").append("/").toString(), 3);
+                // mkdir and create require READ_WRITE.
+                fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).append(":/").append("Manasek Haj").append("/").toString(), Connector.READ_WRITE);
                 if(!fileconnection.exists())
                     fileconnection.mkdir();
                 fileconnection.close();
@@ -77,7 +77,7 @@ public final class PageFileWriter
         String s = "c";
         try
         {
-            fileconnection = (FileConnection)Connector.open("file:///c:/Manasek Haj/", 3);
+            fileconnection = (FileConnection)Connector.open("file:///c:/Manasek Haj/", Connector.READ_WRITE);
             if(!fileconnection.exists())
                 fileconnection.mkdir();
             fileconnection.close();
@@ -92,7 +92,7 @@ public final class PageFileWriter
                 if(fileconnection != null)
                     fileconnection.close();
                 s = "e";
-                fileconnection = (FileConnection)Connector.open("file:///e:/Manasek Haj/", 3);
+                fileconnection = (FileConnection)Connector.open("file:///e:/Manasek Haj/", Connector.READ_WRITE);
                 if(!fileconnection.exists())
                     fileconnection.mkdir();
                 fileconnection.close();
@@ -172,7 +172,7 @@ public final class PageFileWriter
                 .append(PageFileWriter.padToTwoDigits(s2, i))
                 .toString();
             FileConnection fileconnection;
-            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).append(":/").append("Manasek Haj").append("/").append("Page").append(pageNumber).append("_").append(timeStamp).append(".txt").toString(), 3);
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).append(":/").append("Manasek Haj").append("/").append("Page").append(pageNumber).append("_").append(timeStamp).append(".txt").toString(), Connector.READ_WRITE);
             // A file with the same name, meaning the same page in the same second, is replaced.
             if(fileconnection.exists())
                 fileconnection.delete();
