@@ -576,7 +576,7 @@ public final class MainMenu extends Canvas {
                         break;
                     case 6:
                         PageView dataView = new PageView(midlet, this, (byte) 5);
-                        dataView.open(1, 7, 1, ScreenConfig.pageTitle);
+                        dataView.open(1, 7, 1, ScreenConfig.infoPath);
                         midlet.setCurrent(dataView);
                         break;
                     case 7:
@@ -588,7 +588,7 @@ public final class MainMenu extends Canvas {
 
             // Exits through the midlet.
             case -7:
-                midlet.finalexit();
+                midlet.finalExit();
                 break;
 
             default:

@@ -99,7 +99,7 @@ public class Manasek extends MIDlet {
 	/**
 	 * Settings are saved and the store closed before the MIDlet is destroyed.
 	 */
-	public void finalexit(){
+	public void finalExit(){
 		//when user want fully exit 
 		//creat settingDB obj
 		SettingsRecordStore settingsStore=new SettingsRecordStore(Manasek.this);

@@ -64,7 +64,7 @@ public final class MenuCanvas extends Canvas {
 				// arguments.
 				int pageId = 8 + selectedIndex;
 				PageView pageView = new PageView(midlet, this, (byte) 6);
-				pageView.open(pageId, pageId, pageId, ScreenConfig.pageTitle);
+				pageView.open(pageId, pageId, pageId, ScreenConfig.infoPath);
 				midlet.setCurrent(pageView);
 				break;
 				

@@ -47,7 +47,7 @@ final class ScreenConfig {
 	/** The topics, read by PageDataReader, with its "_" twin. */
 	static final String dataPath = "/mth.tp/mth.t";
 	/** The info pages 1..11, read by PageReader.readRecord. */
-	static final String pageTitle = "/mth.in/mth.i";
+	static final String infoPath = "/mth.in/mth.i";
 	/** Titles handed to the reader, which does not show them. */
 	static final String pageNames = "";
 	static final String sectionCount = "";
