@@ -25,7 +25,7 @@ public final class TextEntryCanvas extends Canvas {
      */
     private int lastKey = Integer.MAX_VALUE; // last key pressed (for cycling chars)
     private int currentKeyinMap = 0;         // current index in the char map
-    private short OptionY;
+    private short keypadIconY;
     private Manasek midlet;
     private Image iconImage = null;
     private Image headerBar = null;
@@ -771,11 +771,11 @@ public final class TextEntryCanvas extends Canvas {
     protected final void pointerPressed(int x, int y) {
         midlet.pointerManager.press(x, y);
 
-        // Hit box of the keypad icon that drawHeader draws at x 4, y OptionY; OptionY is set only
+        // Hit box of the keypad icon that drawHeader draws at x 4, y keypadIconY; keypadIconY is set only
         // on touch screens.
-        if (x > 4 && y > OptionY &&
+        if (x > 4 && y > keypadIconY &&
                 x < 4 + ScreenConfig.keypadIcon.getWidth() &&
-                y < OptionY + ScreenConfig.keypadIcon.getHeight()) {
+                y < keypadIconY + ScreenConfig.keypadIcon.getHeight()) {
             keypadVisible = !keypadVisible;
             backgroundDirty = true;
             repaint();
@@ -929,8 +929,8 @@ public final class TextEntryCanvas extends Canvas {
         g.drawImage(headerBar, 1, 1, 0);
 
         if (ScreenConfig.pointerEvents) {
-            OptionY = (short) ((25 - ScreenConfig.keypadIcon.getHeight()) / 2);
-            g.drawImage(ScreenConfig.keypadIcon, 4, OptionY, 0);
+            keypadIconY = (short) ((25 - ScreenConfig.keypadIcon.getHeight()) / 2);
+            g.drawImage(ScreenConfig.keypadIcon, 4, keypadIconY, 0);
         } else {
             int h = font.getHeight();
             String md = "";
