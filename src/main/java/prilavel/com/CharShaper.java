@@ -11,14 +11,14 @@ package prilavel.com;
  */
 public final class CharShaper {
     /**
-     * Set by shape and read by applyIsolatedForm. It holds the caller's array, so every shaping
+     * Set by shape and read by applyFinalForm. It holds the caller's array, so every shaping
      * write goes straight into that array.
      */
     private byte[] input = null;
     /**
      * Maps each of the 119 codes (0..118) to the base code of its letter group, so an already
      * shaped code still resolves to its group. For example, entries 41 and 111 give 4 and 20, the
-     * groups applyIsolatedForm rewrites to 41 and 111. Every switch below keys on these base
+     * groups applyFinalForm rewrites to 41 and 111. Every switch below keys on these base
      * codes.
      */
     private byte[] shapeTable = {
@@ -55,7 +55,7 @@ public final class CharShaper {
     }
 
     /** Replaces the character at {@code idx} with the form used when only its preceding neighbour joins. */
-    private void applyIsolatedForm(int idx) {
+    private void applyFinalForm(int idx) {
         // A code whose group has no case here is left untouched.
         int c = shapeTable[input[idx]];
         switch (c) {
@@ -201,7 +201,7 @@ public final class CharShaper {
                     }
                 } else if (curShapeable && !nextShapeable && input[cur] >= 0) {
                     // Previous joins, next does not
-                    applyIsolatedForm(cur);
+                    applyFinalForm(cur);
                 }
             }
 
@@ -230,7 +230,7 @@ public final class CharShaper {
             curShapeable = true;
         }
         if (curShapeable && input[cur] >= 0 && input[cur] < 119) {
-            applyIsolatedForm(cur);
+            applyFinalForm(cur);
         }
     }
 }
