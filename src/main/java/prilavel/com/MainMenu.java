@@ -562,7 +562,7 @@ public final class MainMenu extends Canvas {
                         midlet.setCurrent(entryCanvas);
                         break;
                     case 4:
-                        midlet.review.openMessage(
+                        midlet.review.openWithPageDialog(
                                 ScreenConfig.pageCount,
                                 (short) 1,
                                 ScreenConfig.sectionCount,

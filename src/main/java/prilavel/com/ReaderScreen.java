@@ -262,7 +262,7 @@ public final class ReaderScreen extends Canvas {
 
                 case 2:
                     switch (key) {
-                        // Cancel clears the input. If the dialog was opened through openMessage(),
+                        // Cancel clears the input. If the dialog was opened through openWithPageDialog(),
                         // control also goes back to the calling screen.
                         case -7:
                             numberInput.stopBlink();
@@ -832,7 +832,7 @@ public final class ReaderScreen extends Canvas {
      * backToCaller is set after openPageRange(), which resets it. The page dialog then opens at
      * once, so cancelling it returns to returnTo.
      */
-    public final void openMessage(short pageNumber, short additionalParam, String content, Canvas returnTo) {
+    public final void openWithPageDialog(short pageNumber, short additionalParam, String content, Canvas returnTo) {
         openPageRange((short) 0, pageNumber, (short) 1, content, returnTo);
         backToCaller = true;
         hasChapters = false;
