@@ -9,28 +9,28 @@ final class ChunkSenderThread extends Thread
 
     public final void run()
     {
-        String s = MainCanvas.getText(subScreen);
-        int i = s.length();
+        String remaining = MainCanvas.getText(subScreen);
+        int length = remaining.length();
         // Ceiling division: 1000 characters give 3 chunks (420, 420, 160). Empty text gives 0
         // chunks and skips the loop.
-        int j = i / 420;
-        if(i % 420 != 0)
-            j++;
+        int chunkCount = length / 420;
+        if(length % 420 != 0)
+            chunkCount++;
         // Stops early once the sub screen is no longer active.
-        for(int k = 1; k <= j && MainCanvas.isSubScreenActive(subScreen);)
+        for(int k = 1; k <= chunkCount && MainCanvas.isSubScreenActive(subScreen);)
         {
-            String s1;
-            if(k == j)
+            String chunk;
+            if(k == chunkCount)
             {
                 // The last chunk takes whatever remains, at most 420 characters.
-                s1 = s;
+                chunk = remaining;
             } else
             {
-                s1 = s.substring(0, 420);
-                s = s.substring(420, s.length());
+                chunk = remaining.substring(0, 420);
+                remaining = remaining.substring(420, remaining.length());
             }
             MainCanvas.setDialog(subScreen, (Dialog)null);
-            MainCanvas.setDialog(subScreen, new Dialog(subScreen, s1));
+            MainCanvas.setDialog(subScreen, new Dialog(subScreen, chunk));
             synchronized(this)
             {
                 try

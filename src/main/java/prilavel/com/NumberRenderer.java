@@ -36,13 +36,11 @@ public final class NumberRenderer {
 			// variant is always ASCII here, so digits use cells 10..19. For example, '3' is drawn
 			// from x = 13 * 7 = 91.
 			byte variant = VARIANT_ASCII;
-			char c = ch;
-	
 			int srcX = 0;
 	
 			int customIdx = -1;
 			for (int ci = 0; ci < glyphCount; ++ci) {
-				if (c == (char) glyphMap[ci][1]) {
+				if (ch == (char) glyphMap[ci][1]) {
 					customIdx = ci;
 					break;
 				}

@@ -131,8 +131,7 @@ public final class PageFileWriter
         try
         {
             // The time stamp uses a fixed GMT+3:30 zone, not the device zone.
-            String s1 = "GMT+3:30";
-            TimeZone timezone = TimeZone.getTimeZone(s1);
+            TimeZone timezone = TimeZone.getTimeZone("GMT+3:30");
             int i = 2;
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeZone(timezone);

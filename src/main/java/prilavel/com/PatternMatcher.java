@@ -51,20 +51,19 @@ public final class PatternMatcher {
 	 * pattern is null or empty. Each match moves position on by patternLength.
 	 */
 	public final int find() {
-		int i = position;
 		int j = end;
 		
-		int fi = i;
+		int candidate = position;
 		if (text != null && pattern != null && text.length != 0 && pattern.length != 0) {
 			// The last candidate start is end - patternLength, so a full-length match still fits.
-			for (; fi < j - patternLength + 1; ++fi, j = end) {
+			for (; candidate < j - patternLength + 1; ++candidate, j = end) {
 				// bytes in the range -23..-11 are skipped while matching
-				if (text[fi] >= -23 && text[fi] <= -11) {
+				if (text[candidate] >= -23 && text[candidate] <= -11) {
 				} else {
 
-					boolean flag = true;
+					boolean matched = true;
 					int k = 0;
-					int l = fi;
+					int l = candidate;
 					for (; l < j && k < pattern.length; ++l, ++k) {
 						// Stops one short of end, so l stays inside the text.
 						for (; l < j && text[l] >= -23 && text[l] <= -11; ++l) {
@@ -74,14 +73,14 @@ public final class PatternMatcher {
 						}
 
 						if (mapByte(text[l]) != mapByte(pattern[k])) {
-							flag = false;
+							matched = false;
 							break;
 						}
 					}
 
-					if (flag && k == pattern.length) {
-						position = fi + patternLength;
-						return fi;
+					if (matched && k == pattern.length) {
+						position = candidate + patternLength;
+						return candidate;
 					}
 				}
 			}
