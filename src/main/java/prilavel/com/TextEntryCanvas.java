@@ -15,7 +15,7 @@ public final class TextEntryCanvas extends Canvas {
      * Byte copy of typedText plus one terminator slot, rebuilt after every edit and null until the
      * first one.
      */
-    private byte[] temp = null;
+    private byte[] typedBytes = null;
 
     private byte keyType = 2;                // Fa=2, En=0, Num=1
     private int previousKeyType = -1;        // used to remember mode before switching to Num (-1 = not in Num)
@@ -415,9 +415,9 @@ public final class TextEntryCanvas extends Canvas {
                 menuActive = false;
 
                 boolean isWords = false, isSuggest = false, isSep = false;
-                if (temp != null && temp.length > 1) {
+                if (typedBytes != null && typedBytes.length > 1) {
                     isWords = true;
-                    isSep = hasSeparator(temp, (byte) 223);
+                    isSep = hasSeparator(typedBytes, (byte) 223);
                 }
                 //---
                 if (suggestions != null && suggestions.length > 0) {
@@ -551,10 +551,10 @@ public final class TextEntryCanvas extends Canvas {
                     // suggestions give 6.
                     int cnt = 1 + 2;
 
-                    if (temp != null && temp.length > 1) {
+                    if (typedBytes != null && typedBytes.length > 1) {
                         isWords = true;
                         cnt += 1;
-                        isSep = hasSeparator(temp, (byte) 223);
+                        isSep = hasSeparator(typedBytes, (byte) 223);
                         if (isSep) cnt += 1;
                     }
 
@@ -949,12 +949,12 @@ public final class TextEntryCanvas extends Canvas {
             g.drawString(md, 4, (25 - h) / 2, 0);
         }
 
-        // temp is null until the first edit and afterwards ends with a terminator slot, so its
+        // typedBytes is null until the first edit and afterwards ends with a terminator slot, so its
         // length is then at least 1.
-        if (temp != null && temp.length > 0) {
+        if (typedBytes != null && typedBytes.length > 0) {
             textFont.begin(g);
             textFont.setWidth(headerWidth);
-            textFont.setText(temp, startIndex, textLength);
+            textFont.setText(typedBytes, startIndex, textLength);
             textFont.drawAt(0, typingY - 10);
             textFont.draw();
         }
@@ -1090,8 +1090,8 @@ public final class TextEntryCanvas extends Canvas {
 
         if (curPos != 0) {
             typedText.deleteCharAt(curPos - 1);
-            temp = null;
-            temp = toByteArray();
+            typedBytes = null;
+            typedBytes = toByteArray();
             updateCursor();
             curPos--;
         }
@@ -1165,11 +1165,11 @@ public final class TextEntryCanvas extends Canvas {
             return;
         }
 
-        // temp, the scroll start, the cursor x and the header are all rebuilt before curPos
+        // typedBytes, the scroll start, the cursor x and the header are all rebuilt before curPos
         // advances. curPos only moves here and in deleteChar, one step per edit.
         typedText.insert(curPos, insert);
-        temp = null;
-        temp = toByteArray();
+        typedBytes = null;
+        typedBytes = toByteArray();
         updateCursor();
         drawHeader();
         curPos++;
@@ -1201,7 +1201,7 @@ public final class TextEntryCanvas extends Canvas {
                 tbWidth -= font.stringWidth(" NUM ");
             }
 
-            charShaper.shape(temp, textLength);
+            charShaper.shape(typedBytes, textLength);
 
             // Walks back from the end to the first tail wider than the text box and sets
             // startIndex just after it, so the longest tail that fits is shown. If the whole text
@@ -1210,9 +1210,9 @@ public final class TextEntryCanvas extends Canvas {
             int i = textLength;
             for (; i > 0; i--) {
                 //if width of string does not fit in border
-                wordWidth = midlet.byteUtils.textWidth(temp, i - 1, textLength);
+                wordWidth = midlet.byteUtils.textWidth(typedBytes, i - 1, textLength);
                 if (wordWidth > tbWidth) {
-                    wordWidth = midlet.byteUtils.textWidth(temp, i, textLength);
+                    wordWidth = midlet.byteUtils.textWidth(typedBytes, i, textLength);
 
                     startIndex = i;
                     break;
@@ -1305,7 +1305,7 @@ public final class TextEntryCanvas extends Canvas {
     }
 
     static byte[] getTypedBytes(TextEntryCanvas canvas) {
-        return canvas.temp;
+        return canvas.typedBytes;
     }
 
     //splits the text at the separator chars into words
